@@ -1,0 +1,54 @@
+package com.ixdanix.spilsdk.events.internal;
+
+import android.content.Context;
+
+import com.ixdanix.spilsdk.SpilSdk;
+import com.ixdanix.spilsdk.events.Event;
+import com.ixdanix.spilsdk.utils.device.DeviceUtil;
+import com.ixdanix.spilsdk.utils.error.ErrorCodes;
+
+/**
+ * This class is used to respond when game data is requested during a no-internet connection.
+ */
+public class GameDataEvent extends Event {
+	
+	private static final String RequestGameData			= "requestGameData";
+	private static final String SetCurrencyLimit 		= "setCurrencyLimit";
+	private static final String SetItemLimit	 		= "setItemLimit";
+	
+	public GameDataEvent(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * This runs once per event. Only requestGameData with internet is reported as
+	 * GameDataServerError. Every other case reports gameDataAvailable, including offline requests
+	 * and setCurrencyLimit or setItemLimit events.
+	 */
+	public void handleNetworkError(Context context) {
+		if (!isNetworkErrorHandled()) {
+			// Check if there is internet connection
+			if (getName().equals(RequestGameData) && DeviceUtil.isInternetAvailable(context)) {
+				
+				SpilSdk.getInstance(context).getGameDataCallbacks().gameDataError(ErrorCodes.GameDataServerError);
+				
+			} else {
+				SpilSdk.getInstance(context).getGameDataCallbacks().gameDataAvailable();
+			}
+			
+			setNetworkErrorHandled(true);
+		}
+	}
+
+	public void setRequestGameData() {
+		setName(RequestGameData);
+	}
+
+	public void setSetCurrencyLimit() {
+		setName(SetCurrencyLimit);
+	}
+
+	public void setSetItemLimit() {
+		setName(SetItemLimit);
+	}
+}

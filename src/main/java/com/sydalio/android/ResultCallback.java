@@ -1,0 +1,8 @@
+package com.sydalio.android;
+
+/**
+ * Single-method callback that receives one result of type T.
+ */
+public interface ResultCallback<T> {
+	public void  accept(T result);
+}

@@ -1,0 +1,26 @@
+package com.unity3d.plugin.downloader.d;
+
+/**
+ * Checked exception with an optional error message.
+ */
+public final class b_2 extends Exception {
+
+	/**
+	 * Construct an exception with no message.
+	 */
+	public b_2() {
+		
+	}
+
+	/**
+	 * Construct an exception with the specified error message.
+	 * 
+	 * @param message The error message.
+	 */
+	public b_2(String message) {
+		// Because the class extends Exception, callers must catch or declare it, unlike runtime
+		// exceptions.
+		super(message);
+	}
+
+}
