@@ -1,4 +1,4 @@
-package com.ixdanix.spilsdk.utils.other;
+package io.pelradex.sdk.utils.other;
 
 import android.util.Base64;
 
@@ -13,10 +13,9 @@ import java.util.zip.GZIPOutputStream;
 public class GZIPCompression {
 
     /**
-     * Returns null for null or empty input. Otherwise the UTF-8 bytes are gzipped and
-     * Base64-encoded on a single line (NO_WRAP).
+     * Returns null for null or empty input. Otherwise the UTF-8 bytes, gzipped.
      */
-    public static String compress(String str) throws IOException {
+    public static byte[] compress(String str) throws IOException {
         if (str == null || str.length() == 0) {
             return null;
         }
@@ -24,7 +23,7 @@ public class GZIPCompression {
         GZIPOutputStream gzip = new GZIPOutputStream(out);
         gzip.write(str.getBytes("UTF-8"));
         gzip.close();
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        return out.toByteArray();
     }
 
 

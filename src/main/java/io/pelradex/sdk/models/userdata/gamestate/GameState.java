@@ -1,4 +1,4 @@
-package com.ixdanix.spilsdk.models.userdata.gamestate;
+package io.pelradex.sdk.models.userdata.gamestate;
 
 public class GameState {
 	private String access;
