@@ -107,7 +107,7 @@ final class ResourceExtractor {
 
     /**
      * This returns false if the asset cannot be opened. Otherwise it returns the result of
-     * extractTar.
+     * extract.
      */
     static boolean setupFromAssets(Context context, String tmp, String assetName, boolean replaceExistingSettings) {
         //get the bytes
@@ -122,14 +122,14 @@ final class ResourceExtractor {
         }
 
         if (is != null) {
-            boolean extracted = extractTar(tmp, is, replaceExistingSettings);
+            boolean extracted = extract(tmp, is, replaceExistingSettings);
             return extracted;
         }
         return false;
     }
 
     /**
-     * Same walk over the archive as extractTar, but the caller supplies the total byte count.
+     * Same walk over the archive as extract, but the caller supplies the total byte count.
      */
     private static boolean extractTarEntries(String outputFolder, InputStream is, int size, boolean replaceExistingSettings) throws IOException {
         String name;
@@ -217,7 +217,7 @@ final class ResourceExtractor {
         return true;
     }
 
-    private static boolean extractTar(String outputFolder, InputStream fis, boolean replaceExistingSettings) {
+    static boolean extract(String outputFolder, InputStream fis, boolean replaceExistingSettings) {
         int size;
         try {
             // The stream's available count is taken as the full archive length.

@@ -4,5 +4,5 @@ package com.sydalio.android;
  * Single-method callback that receives one result of type T.
  */
 public interface ResultCallback<T> {
-	public void  accept(T result);
+	public void  onResult(T result);
 }

@@ -165,19 +165,15 @@ final class SydalioCache {
 			// directory.
 			this.appDir = this.cacheDir.getAbsolutePath() + "/" + this.appId;
 			
-			// Entries from the settings file are written here, before databasePattern is set on
-			// the next line. A store opened during this call therefore gets a path built from a
-			// null pattern.
+			// String.format fills "%s" with the language name, e.g. appDir "/x/abc" and "de" give
+			// "/x/abc/de.sqlite".
+			this.databasePattern = this.appDir + "/%s" + ".sqlite";
 			parseAppInfo(data);
 	    } 
 		catch (JSONException e) 
 		{
 			Logger.error("Error 112 - Could not parse Settings File. %s",e.getLocalizedMessage(), e);
 		}
-        
-        // String.format fills "%s" with the language name, e.g. appDir "/x/abc" and "de" give
-        // "/x/abc/de.sqlite".
-        this.databasePattern = this.appDir + "/%s" + ".sqlite";
     }
     
     /**
