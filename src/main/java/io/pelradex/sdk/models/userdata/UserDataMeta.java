@@ -1,0 +1,23 @@
+package io.pelradex.sdk.models.userdata;
+
+/**
+ * Meta data sent with the user data: times in milliseconds, the device model, the time zone
+ * offset in minutes (0 means not set) and the app version.
+ */
+public class UserDataMeta {
+    public long serverTime;
+    public long clientTime;
+    public String deviceModel;
+    public int timezoneOffset;
+    public String appVersion;
+
+    public UserDataMeta clone() {
+        UserDataMeta no = new UserDataMeta();
+        no.serverTime = this.serverTime;
+        no.clientTime = this.clientTime;
+        no.deviceModel = this.deviceModel;
+        no.timezoneOffset = this.timezoneOffset;
+        no.appVersion = this.appVersion;
+        return no;
+    }
+}

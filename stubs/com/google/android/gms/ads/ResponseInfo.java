@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' ResponseInfo: names the adapter that served the loaded ad.
+package com.google.android.gms.ads;
+
+public final class ResponseInfo {
+
+    private final String mediationAdapterClassName;
+
+    public ResponseInfo(String mediationAdapterClassName) {
+        this.mediationAdapterClassName = mediationAdapterClassName;
+    }
+
+    public String getMediationAdapterClassName() {
+        return mediationAdapterClassName;
+    }
+}
