@@ -1,0 +1,121 @@
+package io.pelradex.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
+
+import io.pelradex.backend.BackendStandIn;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does Unity's part: launches the SDK's Unity activity with the backend stand-in answering from a
+ * folder, calls bridge methods on it by name as AndroidJavaObject.Call would, and lets the main
+ * looper and the SDK's background work finish after each call.
+ */
+public class Bridge {
+
+    public final BackendStandIn backend;
+    public final ActivityController<? extends Activity> controller;
+    public final Activity activity;
+
+    public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
+        backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
+                new File(System.getProperty("backend.keystore")), "changeit");
+        backend.start();
+        controller = Robolectric.buildActivity(activityClass).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /**
+     * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
+     * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
+     * dialog on screen, as the player would.
+     */
+    public String call(String line) throws Exception {
+        JsonArray call = JsonParser.parseString(line).getAsJsonArray();
+        String name = call.get(0).getAsString();
+        Object result = null;
+        switch (name) {
+            case "onPause": controller.pause(); break;
+            case "onResume": controller.resume(); break;
+            case "onStop": controller.stop(); break;
+            case "onStart": controller.start(); break;
+            case "onDestroy": controller.destroy(); break;
+            case "clickDialog":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
+                break;
+            default:
+                result = invoke(name, call);
+        }
+        settle();
+        return result instanceof String ? (String) result : null;
+    }
+
+    private Object invoke(String name, JsonArray call) throws Exception {
+        for (Method method : activity.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || types.length != call.size() - 1) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = argument(types[i], call.get(i + 1));
+            }
+            return method.invoke(activity, args);
+        }
+        throw new NoSuchMethodException(name + " with " + (call.size() - 1) + " arguments");
+    }
+
+    private static Object argument(Class<?> type, JsonElement value) {
+        if (type == String.class) {
+            return value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        } else if (type == int.class) {
+            return value.getAsInt();
+        } else if (type == long.class) {
+            return value.getAsLong();
+        } else if (type == double.class) {
+            return value.getAsDouble();
+        } else if (type == boolean.class) {
+            return value.getAsBoolean();
+        }
+        throw new IllegalArgumentException("Unity can't pass " + type);
+    }
+
+    /**
+     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend and
+     * no work left on the main or the SDK's background looper for a while (at most 20 s).
+     */
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        String last = "";
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Looper background = PelradexSDK.getInstance(activity).handler.getLooper();
+            String now = UnityPlayer.messages.size() + "/" + backend.requests.size();
+            quiet = now.equals(last) && shadowOf(background).isIdle() ? quiet + 1 : 0;
+            last = now;
+            Thread.sleep(50);
+        }
+    }
+}
