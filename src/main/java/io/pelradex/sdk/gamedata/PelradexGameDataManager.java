@@ -402,12 +402,12 @@ public class PelradexGameDataManager {
         wc.setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(userData);
 
-        // The event is filled in here but never passed to trackEvent in this method.
         GameDataEvent gameDataEvent = new GameDataEvent(context);
         gameDataEvent.setSetCurrencyLimit();
         gameDataEvent.addCustomData("id", id);
         gameDataEvent.addCustomData("name", userData.getWallet().getCurrenciesMap().get(id).getName());
         gameDataEvent.addCustomData("limit", limit);
+        PelradexSDK.getInstance(context).trackEvent(gameDataEvent, null);
     }
 
     /** Set or update the limit property of a store item from the gamedata and it's synced inventory item.
@@ -451,12 +451,12 @@ public class PelradexGameDataManager {
         pi.setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(userData);
 
-        // As with currencies, the event is built but not tracked here.
         GameDataEvent gameDataEvent = new GameDataEvent(context);
         gameDataEvent.setSetItemLimit();
         gameDataEvent.addCustomData("id", id);
         gameDataEvent.addCustomData("name", userData.getInventory().getItemsMap().get(id).getName());
         gameDataEvent.addCustomData("limit", limit);
+        PelradexSDK.getInstance(context).trackEvent(gameDataEvent, null);
     }
 
     /** Overwrite the stored gamedata
