@@ -305,6 +305,7 @@ public class PlayerDataOperations {
                 updatedData.items.add(itemToUpdate.clone());
             } else if (operation.equals("subtract")) {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemAmountToLow);
+                return null;
             }
         }
 
