@@ -1,0 +1,41 @@
+package io.pelradex.sdk.userdata.playerdata;
+
+import static io.pelradex.sdk.gamedata.VirtualGoods.request;
+import static io.pelradex.sdk.gamedata.VirtualGoods.send;
+import static io.pelradex.sdk.gamedata.VirtualGoods.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import io.pelradex.sdk.Bridge;
+import io.pelradex.sdk.gamedata.VirtualGoods;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundlesAndGachaTest {
+
+    @Test
+    public void theGameBuysABundleAndOpensAGachaThroughTheBridge() throws Exception {
+        Bridge bridge = VirtualGoods.start();
+        try {
+            bridge.call("[\"addCurrencyToWallet\", 1, 60, \"levelComplete\", \"map\", \"level 3\", \"tx-1\"]");
+            JsonObject bought = send(bridge, "[\"buyBundle\", 100, \"shop\", \"main shop\", \"starter pack\", \"tx-2\", null]", "PlayerDataUpdated");
+            assertEquals(100, bought.get("bundleId").getAsInt());
+            assertEquals(10, value(bought.get("currencies"), 1, "currentBalance"));
+            assertEquals(1, value(bought.get("items"), 10, "amount"));
+            assertTrue(request(bridge, "updatePlayerData").contains("\"bundle\":{\"id\":100"));
+
+            bridge.call("[\"addItemToInventory\", 20, 1, \"levelComplete\", \"map\", \"level 3\", \"tx-3\"]");
+            JsonObject opened = send(bridge, "[\"openGacha\", 20, \"chestOpened\", \"inventory\", \"gem chest\", null]", "PlayerDataUpdated");
+            assertEquals(20, opened.get("gachaId").getAsInt());
+            assertEquals(3, value(opened.get("currencies"), 2, "currentBalance"));
+            assertEquals(0, value(opened.get("items"), 20, "amount"));
+        } finally {
+            bridge.stop();
+        }
+    }
+}
