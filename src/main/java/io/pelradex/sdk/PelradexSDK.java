@@ -400,7 +400,7 @@ public class PelradexSDK extends PelradexSDKBase {
         return userData != null ? userData.getProvider() : null;
     }
 
-    public void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData) {
+    public void userLogin(String socialProvider, String socialId, String socialToken, String socialValidationData) {
         SocialManager.getInstance(context).userLogin(socialId, socialProvider, socialToken, socialValidationData);
     }
 

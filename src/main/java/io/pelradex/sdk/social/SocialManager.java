@@ -86,7 +86,8 @@ public class SocialManager {
     }
 
     /**
-     * Goes on without an account: the token and the user's id and provider are dropped.
+     * Goes on without an account: the token and the user's id and provider are dropped, and the
+     * game is told it plays as guest.
      */
     public void userPlayAsGuest() {
         Event event = new Event(context);
@@ -94,6 +95,7 @@ public class SocialManager {
         PelradexSDK.getInstance(context).trackEvent(event, null);
 
         resetUser();
+        PelradexSDK.getInstance(context).getSocialCallbacks().loginSuccessful(false, null, null, true);
     }
 
     public boolean isLoggedIn() {
