@@ -277,8 +277,8 @@ public class MissionDataManager {
 
 
     /**
-     * Every requested container must currently be PENDING_COLLECTION. The first one that is not
-     * stops the whole claim before anything is saved or sent. Only CURRENCY, ITEM and GACHA
+     * Every requested container must currently be PENDING_COLLECTION and be configured. The first
+     * one that is not stops the whole claim before anything is saved or sent. Only CURRENCY, ITEM and GACHA
      * rewards are applied; any other type is skipped.
      */
     public void claimContainersReward(ArrayList<ContainerProgress> containerProgressList, String reason, String reasonDetails, String location, String transactionId){
@@ -306,7 +306,7 @@ public class MissionDataManager {
         for(ContainerProgress progress : containerProgressList){
             // This returns a copy of the stored entry, so it is only used to check the status.
             ContainerProgress storedProgress = getContainerProgress(progress.getContainerId());
-            if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus())){
+            if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus()) || MissionConfigurationManager.getInstance(context).getContainerConfiguration(progress.getContainerId()) == null){
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
                 return;
             }
@@ -393,7 +393,7 @@ public class MissionDataManager {
 
         for(MissionProgress progress : missionProgressList){
             MissionProgress storedProgress = getMissionProgress(progress.getMissionId());
-            if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus())){
+            if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus()) || MissionConfigurationManager.getInstance(context).getMissionConfiguration(progress.getMissionId()) == null){
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
                 return;
             }
