@@ -75,6 +75,7 @@ import io.pelradex.sdk.utils.images.ImageLoaderUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.performance.PerformanceUtil;
 import io.pelradex.sdk.utils.permissions.PermissionUtil;
+import io.pelradex.sdk.utils.privacy.PrivacyPolicyActivity;
 import io.pelradex.sdk.utils.privacy.PrivacyPolicyCallbacks;
 import io.pelradex.sdk.utils.server.ServerDataCallbacks;
 import io.pelradex.sdk.utils.userid.UserIDGenerator;
@@ -917,34 +918,19 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * Lets the user choose personalised content (1) and personalised ads (2); saving stores the sum
-     * as the privacy value and counts as accepting the policy.
+     * Opens the privacy policy settings screen, where the user chooses personalised content (1)
+     * and personalised ads (2); saving stores the sum as the privacy value and counts as accepting
+     * the policy.
      */
     public void showPrivacyPolicySettings() {
         LoggingUtil.v("Called PelradexSDK.showPrivacyPolicySettings()");
         isShowingPrivacyPolicy = true;
-        final PrivacyPolicy.Settings texts = getPrivacyPolicyTexts();
-        final int privValue = getPrivValue();
-        final boolean[] checked = {privValue > 0 && (privValue & 1) != 0, privValue > 0 && (privValue & 2) != 0};
-        mainThreadHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(context).setTitle(texts.title).setCancelable(false).setMultiChoiceItems(new String[]{texts.personalisedContent, texts.personalisedAds}, checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
-                    }
-                }).setPositiveButton(texts.save, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        acceptPrivacyPolicy((checked[0] ? 1 : 0) + (checked[1] ? 2 : 0));
-                    }
-                }).show();
-            }
-        });
+        Intent intent = new Intent(context, PrivacyPolicyActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
-    private void acceptPrivacyPolicy(int privValue) {
+    public void acceptPrivacyPolicy(int privValue) {
         isShowingPrivacyPolicy = false;
         savePrivValue(privValue);
         getStorageUtil().putBoolean("privacyPolicyStatus2", true);
@@ -972,8 +958,6 @@ public class PelradexSDK extends PelradexSDKBase {
         PrivacyPolicy.Settings texts = new PrivacyPolicy.Settings();
         texts.title = "Privacy Policy";
         texts.description = "We use your data to personalise the game content and the ads you see.";
-        texts.personalisedContent = "Personalised content";
-        texts.personalisedAds = "Personalised ads";
         texts.save = "Accept";
         return texts;
     }

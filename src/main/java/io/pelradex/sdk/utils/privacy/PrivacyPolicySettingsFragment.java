@@ -1,4 +1,4 @@
-package com.ixdanix.spilsdk.utils.privacy;
+package io.pelradex.sdk.utils.privacy;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -7,9 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +15,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdanix.spilsdk.R;
-import com.ixdanix.spilsdk.config.spil.SpilConfigManager;
-import com.ixdanix.spilsdk.models.config.PrivacyPolicy;
-import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
-import com.ixdanix.spilsdk.utils.views.checkbox.SmoothCheckBox;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import io.pelradex.sdk.R;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
+import io.pelradex.sdk.models.config.PrivacyPolicy;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+import io.pelradex.sdk.utils.views.checkbox.SmoothCheckBox;
 
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class PrivacyPolicySettingsFragment extends Fragment {
         // English fallback is used only when it stays false.
         boolean usedDefaultSettings = false;
 
-        List<PrivacyPolicy> privacyPolicyList = SpilConfigManager.getInstance(getContext()).spil.privacyPolicies;
+        List<PrivacyPolicy> privacyPolicyList = PelradexConfigManager.getInstance(getContext()).spil.privacyPolicies;
 
         // The first entry whose locale equals the language code wins. Entries keyed with a region,
         // such as "en_GB", never match.
@@ -220,7 +221,7 @@ public class PrivacyPolicySettingsFragment extends Fragment {
 
         //if locale is undefined use the default en
         if (!usedDefaultSettings) {
-            PrivacyPolicy defaultEnPrivacyPolicy = SpilConfigManager.getInstance(getContext()).spil.getDefaultEnglishPrivacyPolicy();
+            PrivacyPolicy defaultEnPrivacyPolicy = PelradexConfigManager.getInstance(getContext()).spil.getDefaultEnglishPrivacyPolicy();
             // With no match and no default English policy, every text stays empty and both URL
             // buttons do nothing.
             if (defaultEnPrivacyPolicy != null) {
