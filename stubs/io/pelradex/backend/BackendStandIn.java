@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -73,6 +74,9 @@ public class BackendStandIn {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::handle);
+        // The SDK sends events at the same time: each connection gets its own thread, so that one
+        // slow TLS handshake does not hold up the others.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("BackendStandIn listening on 127.0.0.1:" + port + ", answers from " + answers);
     }
