@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -31,6 +35,7 @@ public class Bridge {
     public final BackendStandIn backend;
     public final ActivityController<? extends Activity> controller;
     public final Activity activity;
+    private Activity top;
 
     public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
         backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
@@ -48,7 +53,8 @@ public class Bridge {
     /**
      * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
      * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
-     * dialog on screen, as the player would.
+     * dialog on screen, as the player would; "typeDialog" types into its input field; "clickView"
+     * clicks the view with that id on the screen on top.
      */
     public String call(String line) throws Exception {
         JsonArray call = JsonParser.parseString(line).getAsJsonArray();
@@ -63,6 +69,13 @@ public class Bridge {
             case "clickDialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
+                break;
+            case "typeDialog":
+                ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+                ((EditText) custom.getChildAt(0)).setText(call.get(1).getAsString());
+                break;
+            case "clickView":
+                screen().findViewById(R.id.class.getField(call.get(1).getAsString()).getInt(null)).performClick();
                 break;
             default:
                 result = invoke(name, call);
@@ -97,8 +110,22 @@ public class Bridge {
             return value.getAsDouble();
         } else if (type == boolean.class) {
             return value.getAsBoolean();
+        } else if (type.isArray()) {
+            return new Gson().fromJson(value, type);
         }
         throw new IllegalArgumentException("Unity can't pass " + type);
+    }
+
+    /**
+     * The screen on top: the activity that the SDK started last, launched as Android would, until
+     * it finishes; else the Unity activity.
+     */
+    public Activity screen() throws ClassNotFoundException {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        }
+        return top != null && !top.isFinishing() ? top : activity;
     }
 
     /**
