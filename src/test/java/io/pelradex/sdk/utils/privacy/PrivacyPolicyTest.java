@@ -84,8 +84,18 @@ public class PrivacyPolicyTest {
         }
     }
 
-    private static boolean sent(Bridge bridge, String event, String part) {
-        return bridge.backend.requests.stream().anyMatch(r -> r.startsWith(event) && r.contains(part));
+    /**
+     * The SDK sends on network threads that the bridge's settle does not see, so this waits for
+     * the request (at most 20 s).
+     */
+    private static boolean sent(Bridge bridge, String event, String part) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (bridge.backend.requests.stream().anyMatch(r -> r.startsWith(event) && r.contains(part))) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     private static PrivacyPolicy policy(String locale, String title) {
