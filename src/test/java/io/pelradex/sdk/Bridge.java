@@ -8,7 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -54,7 +57,8 @@ public class Bridge {
     /**
      * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
      * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
-     * dialog on screen, as the player would.
+     * dialog on screen, as the player would; "typeDialog" types into its input field; "clickView"
+     * clicks the view with that id on the screen on top.
      */
     public String call(String line) throws Exception {
         JsonArray call = JsonParser.parseString(line).getAsJsonArray();
@@ -72,6 +76,13 @@ public class Bridge {
             case "clickDialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
+                break;
+            case "typeDialog":
+                ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+                ((EditText) custom.getChildAt(0)).setText(call.get(1).getAsString());
+                break;
+            case "clickView":
+                screen().findViewById(R.id.class.getField(call.get(1).getAsString()).getInt(null)).performClick();
                 break;
             default:
                 result = invoke(name, call);
@@ -106,8 +117,18 @@ public class Bridge {
             return value.getAsDouble();
         } else if (type == boolean.class) {
             return value.getAsBoolean();
+        } else if (type.isArray()) {
+            return new Gson().fromJson(value, type);
         }
         throw new IllegalArgumentException("Unity can't pass " + type);
+    }
+
+    /**
+     * The screen on top: the last screen that the SDK started and that has not finished, else the
+     * Unity activity.
+     */
+    public Activity screen() {
+        return screens.isEmpty() ? activity : screens.get(screens.size() - 1).get();
     }
 
     /**
