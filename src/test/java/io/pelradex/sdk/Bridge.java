@@ -102,8 +102,9 @@ public class Bridge {
     }
 
     /**
-     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend and
-     * no work left on the main or the SDK's background looper for a while (at most 20 s).
+     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend, no
+     * answer or image still on its way (a busy RxJava io, image loader or AsyncTask thread) and no
+     * work left on the main or the SDK's background looper for a while (at most 20 s).
      */
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -113,9 +114,20 @@ public class Bridge {
             shadowOf(Looper.getMainLooper()).idle();
             Looper background = PelradexSDK.getInstance(activity).handler.getLooper();
             String now = UnityPlayer.messages.size() + "/" + backend.requests.size();
-            quiet = now.equals(last) && shadowOf(background).isIdle() ? quiet + 1 : 0;
+            quiet = now.equals(last) && shadowOf(background).isIdle() && !networkBusy() ? quiet + 1 : 0;
             last = now;
             Thread.sleep(50);
         }
+    }
+
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("uil-pool") || name.startsWith("AsyncTask #"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }
