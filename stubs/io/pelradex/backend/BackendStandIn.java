@@ -41,6 +41,9 @@ public class BackendStandIn {
 
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
+    /** When a test sets it, answers carry the Ph header of this text instead of their own: tampered answers. */
+    public volatile String signAs;
+
     private final File answers;
     private final int port;
     private final File keyStore;
@@ -106,7 +109,7 @@ public class BackendStandIn {
 
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.getResponseHeaders().set("Ph", MessagePH.sign(answer));
+            exchange.getResponseHeaders().set("Ph", MessagePH.sign(signAs != null ? signAs : answer));
             exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {

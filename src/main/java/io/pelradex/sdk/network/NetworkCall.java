@@ -175,6 +175,8 @@ public class NetworkCall {
             LoggingUtil.w("Response Code: " + statusMessage + "\nStacktrace: ");
             exc.printStackTrace();
             api.getEvent().handleNetworkError(context);
+            // an answer that failed its Ph check is not handed on
+            response = "";
         }
         catch(NullPointerException npe) {
             npe.printStackTrace();
