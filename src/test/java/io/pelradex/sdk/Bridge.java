@@ -133,9 +133,9 @@ public class Bridge {
 
     /**
      * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend, no
-     * answer still on its way (a busy RxJava io thread) and no work left on the main or the SDK's
-     * background looper for a while (at most 20 s). Screens of the SDK that it started are
-     * launched, and torn down once they finish.
+     * answer or image still on its way (a busy RxJava io, image loader or AsyncTask thread) and no
+     * work left on the main or the SDK's background looper for a while (at most 20 s). Screens of
+     * the SDK that it started are launched, and torn down once they finish.
      */
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -154,7 +154,9 @@ public class Bridge {
 
     private static boolean networkBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+            String name = thread.getName();
+            if ((name.startsWith("RxCachedThreadScheduler") || name.startsWith("uil-pool") || name.startsWith("AsyncTask #"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
             }
         }
