@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
@@ -16,6 +18,8 @@ import io.pelradex.backend.BackendStandIn;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +35,8 @@ public class Bridge {
     public final BackendStandIn backend;
     public final ActivityController<? extends Activity> controller;
     public final Activity activity;
+    /** The SDK's own screens (the web view...) that it started, as Android would run them. */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
         backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
@@ -60,6 +66,9 @@ public class Bridge {
             case "onStop": controller.stop(); break;
             case "onStart": controller.start(); break;
             case "onDestroy": controller.destroy(); break;
+            case "onNewIntent":
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(call.get(1).getAsString())));
+                break;
             case "clickDialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
@@ -102,8 +111,10 @@ public class Bridge {
     }
 
     /**
-     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend and
-     * no work left on the main or the SDK's background looper for a while (at most 20 s).
+     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend, no
+     * answer still on its way (a busy RxJava io thread) and no work left on the main or the SDK's
+     * background looper for a while (at most 20 s). Screens of the SDK that it started are
+     * launched, and torn down once they finish.
      */
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -111,11 +122,41 @@ public class Bridge {
         String last = "";
         while (quiet < 6 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runScreens();
             Looper background = PelradexSDK.getInstance(activity).handler.getLooper();
             String now = UnityPlayer.messages.size() + "/" + backend.requests.size();
-            quiet = now.equals(last) && shadowOf(background).isIdle() ? quiet + 1 : 0;
+            quiet = now.equals(last) && shadowOf(background).isIdle() && !networkBusy() ? quiet + 1 : 0;
             last = now;
             Thread.sleep(50);
+        }
+    }
+
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void runScreens() {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null) {
+                try {
+                    screens.add(Robolectric.buildActivity(
+                            Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
         }
     }
 }
