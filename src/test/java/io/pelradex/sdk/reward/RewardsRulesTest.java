@@ -1,0 +1,53 @@
+package io.pelradex.sdk.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import io.pelradex.sdk.LiveOps;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rules under job 17: a claim the backend refuses, and which links reach the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void refusedClaim() throws Exception {
+        LiveOps game = new LiveOps(folder.getRoot());
+        try {
+            game.answer("claimToken", "{\"name\": \"claimToken\", \"type\": \"reward\", \"action\": \"claim\","
+                    + " \"data\": {\"rewardType\": \"deeplink\", \"error\": \"Token already claimed\"}}");
+            game.call("[\"claimToken\", \"T-1234\", \"deeplink\"]");
+            assertEquals("{\"rewardType\":\"deeplink\",\"error\":{\"id\":23,\"name\":\"RewardServerError\",\"message\":\"Token already claimed\"}}",
+                    LiveOps.last("RewardTokenClaimFailed"));
+            assertNull(LiveOps.last("PlayerDataUpdated"));
+            assertNull(LiveOps.last("RewardTokenClaimed"));
+
+            // A web link is not the game's; the same link twice is handled once; an attribution
+            // link is only tracked.
+            game.call("[\"onNewIntent\", \"https://www.example.com/open?token=T-1\"]");
+            assertTrue(game.requests("deepLinkClicked").isEmpty());
+            game.call("[\"onNewIntent\", \"examplegame://open?splashscreen=promo\"]");
+            game.call("[\"onNewIntent\", \"examplegame://open?splashscreen=promo\"]");
+            assertEquals(1, LiveOps.sent("DeepLinkReceived").size());
+            assertEquals(1, game.requests("deepLinkClicked").size());
+            assertTrue(game.requests("requestSplashscreen").get(0).contains("customData={\"location\":\"promo\"}"));
+            game.call("[\"onNewIntent\", \"examplegame://open?type=attribution&campaign=spring\"]");
+            assertTrue(game.requests("attribution").get(0).contains("\"campaign\":\"spring\""));
+            assertEquals(1, LiveOps.sent("DeepLinkReceived").size());
+            assertTrue(LiveOps.sent("RewardTokenReceived").isEmpty());
+        } finally {
+            game.bridge.stop();
+        }
+    }
+}

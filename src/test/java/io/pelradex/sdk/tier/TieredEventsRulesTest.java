@@ -1,0 +1,52 @@
+package io.pelradex.sdk.tier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import io.pelradex.sdk.LiveOps;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The rules under job 13: a request that can't be sent, an unknown event, and progress that a
+ * "spend" event counts from spending only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TieredEventsRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void offlineUnknownEventAndSpendProgress() throws Exception {
+        LiveOps game = new LiveOps(folder.getRoot());
+        try {
+            game.offline(true);
+            game.call("[\"requestTieredEvents\"]");
+            assertEquals(1, LiveOps.sent("TieredEventsNotAvailable").size());
+            game.offline(false);
+
+            game.call("[\"showTieredEventProgress\", 7]");
+            assertTrue(LiveOps.last("TieredEventsError").contains("\"name\":\"TieredEventShowProgressError\""));
+            assertTrue(game.requests("showTieredEventProgress").isEmpty());
+            assertEquals("null", game.call("[\"getTieredEventProgress\", 7]"));
+
+            game.call("[\"requestTieredEvents\"]");
+            game.answer("updateTieredEventProgress", "{\"name\": \"updateTieredEventProgress\", \"type\": \"tieredEvent\","
+                    + " \"action\": \"update\", \"data\": {\"tieredEventId\": 7, \"currentTierId\": 72, \"completed\": false}}");
+            game.call("[\"addCurrencyToWallet\", 2, 10, \"shop\", \"purchase\", \"ref\", null]");
+            assertTrue(game.requests("updateTieredEventProgress").isEmpty());
+            game.call("[\"subtractCurrencyFromWallet\", 2, 4, \"shop\", \"ref\", \"spend\", null]");
+            assertTrue(game.requests("updateTieredEventProgress").get(0).contains(
+                    "\"entityId\":2,\"entityType\":\"CURRENCY\",\"entityAmount\":4,\"tierName\":\"Bronze\""));
+            assertEquals("{\"tieredEventId\":7,\"currentTierId\":72,\"completed\":false}", LiveOps.last("TieredEventUpdated"));
+            assertEquals(LiveOps.last("TieredEventUpdated"), game.call("[\"getTieredEventProgress\", 7]"));
+        } finally {
+            game.bridge.stop();
+        }
+    }
+}
