@@ -5,17 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.backend.BackendStandIn;
+import io.pelradex.sdk.utils.gcm.GCMListenerService;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +46,8 @@ public class Bridge {
     public final BackendStandIn backend;
     public final ActivityController<? extends Activity> controller;
     public final Activity activity;
+    /** The SDK's own screens (the web view...) that it started, as Android would run them. */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
         backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
@@ -38,6 +55,9 @@ public class Bridge {
         backend.start();
         controller = Robolectric.buildActivity(activityClass).setup();
         activity = controller.get();
+        // Android answers the app's icon with the default one when the manifest names none.
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getPackageManager().getDefaultActivityIcon());
         settle();
     }
 
@@ -48,7 +68,10 @@ public class Bridge {
     /**
      * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
      * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
-     * dialog on screen, as the player would.
+     * dialog on screen, as the player would; "pressBack" presses back on the screen on top.
+     * "receivePush" hands a push message (its "message" JSON) to the SDK's messaging service, as
+     * Firebase would; "notifications" returns the notifications on screen, "screen" what the
+     * player sees on top; "wait" lets that many milliseconds pass on the device's clock.
      */
     public String call(String line) throws Exception {
         JsonArray call = JsonParser.parseString(line).getAsJsonArray();
@@ -60,6 +83,19 @@ public class Bridge {
             case "onStop": controller.stop(); break;
             case "onStart": controller.start(); break;
             case "onDestroy": controller.destroy(); break;
+            case "onNewIntent":
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(call.get(1).getAsString())));
+                break;
+            case "pressBack":
+                (screens.isEmpty() ? activity : screens.get(screens.size() - 1).get()).onBackPressed();
+                break;
+            case "receivePush":
+                Robolectric.buildService(GCMListenerService.class,
+                        new Intent().putExtra("message", call.get(1).toString())).create().startCommand(0, 1);
+                break;
+            case "notifications": result = notifications(); break;
+            case "screen": result = screen(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.get(1).getAsLong())); break;
             case "clickDialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
@@ -69,6 +105,71 @@ public class Bridge {
         }
         settle();
         return result instanceof String ? (String) result : null;
+    }
+
+    /**
+     * Each notification on screen as the player reads it: its title and text, or the texts of
+     * its custom layout.
+     */
+    private String notifications() {
+        JsonArray shown = new JsonArray();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            JsonObject texts = new JsonObject();
+            if (notification.contentView != null) {
+                texts.addProperty("layout", activity.getResources().getResourceEntryName(notification.contentView.getLayoutId()));
+                View view = notification.contentView.apply(activity, null);
+                texts.addProperty("title", ((TextView) view.findViewById(R.id.notificationTitle)).getText().toString());
+                texts.addProperty("text", ((TextView) view.findViewById(R.id.notificationMessage)).getText().toString());
+            } else {
+                texts.addProperty("title", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+                texts.addProperty("text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+            shown.add(texts);
+        }
+        return shown.toString();
+    }
+
+    /**
+     * The dialog showing (title, message, buttons), else the screen on top and the page its web
+     * view shows.
+     */
+    private String screen() {
+        JsonObject seen = new JsonObject();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            seen.addProperty("title", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+            seen.addProperty("message", String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            JsonArray buttons = new JsonArray();
+            for (int which = AlertDialog.BUTTON_POSITIVE; which >= AlertDialog.BUTTON_NEUTRAL; which--) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    buttons.add(button.getText().toString());
+                }
+            }
+            seen.add("buttons", buttons);
+            return seen.toString();
+        }
+        Activity top = screens.isEmpty() ? activity : screens.get(screens.size() - 1).get();
+        seen.addProperty("screen", top.getClass().getSimpleName());
+        WebView webView = webView(top.getWindow().getDecorView());
+        if (webView != null) {
+            seen.addProperty("page", shadowOf(webView).getLastLoadedUrl());
+        }
+        return seen.toString();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Object invoke(String name, JsonArray call) throws Exception {
@@ -102,8 +203,10 @@ public class Bridge {
     }
 
     /**
-     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend and
-     * no work left on the main or the SDK's background looper for a while (at most 20 s).
+     * Runs the main looper until the SDK is quiet: nothing new sent to Unity or the backend, no
+     * answer still on its way (a busy RxJava io thread) and no work left on the main or the SDK's
+     * background looper for a while (at most 20 s). Screens
+     * of the SDK that it started are launched, and torn down once they finish.
      */
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -111,11 +214,41 @@ public class Bridge {
         String last = "";
         while (quiet < 6 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runScreens();
             Looper background = PelradexSDK.getInstance(activity).handler.getLooper();
             String now = UnityPlayer.messages.size() + "/" + backend.requests.size();
-            quiet = now.equals(last) && shadowOf(background).isIdle() ? quiet + 1 : 0;
+            quiet = now.equals(last) && shadowOf(background).isIdle() && !networkBusy() ? quiet + 1 : 0;
             last = now;
             Thread.sleep(50);
         }
+    }
+
+    private void runScreens() {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null) {
+                try {
+                    screens.add(Robolectric.buildActivity(
+                            Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }
