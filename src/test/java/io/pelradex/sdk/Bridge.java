@@ -48,6 +48,8 @@ public class Bridge {
     public final Activity activity;
     /** The SDK's own screens (the web view...) that it started, as Android would run them. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** What the SDK asked Android to open in another app (a store page...). */
+    public final List<Intent> opened = new ArrayList<>();
 
     public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
         backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
@@ -233,6 +235,8 @@ public class Bridge {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else {
+                opened.add(started);
             }
         }
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {

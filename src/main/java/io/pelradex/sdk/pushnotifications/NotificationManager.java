@@ -361,7 +361,7 @@ public class NotificationManager {
                                 mBuilder.setContentText(pelradexNotification.message);
 
                                 if (!pelradexNotification.imageUrl.isEmpty()) {
-                                    // In this branch the notification is posted only from the
+                                    // With an image the notification is posted only from the
                                     // image callbacks. On failure it is posted without the
                                     // picture.
                                     PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(
@@ -393,6 +393,8 @@ public class NotificationManager {
                                                 }
                                             }
                                     ));
+                                } else {
+                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                 }
                                 break;
 
@@ -442,6 +444,8 @@ public class NotificationManager {
                                                 }
                                             }
                                     ));
+                                } else {
+                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                 }
                                 break;
                             case "largeText":
