@@ -5,22 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.backend.BackendStandIn;
+import io.pelradex.sdk.utils.gcm.GCMListenerService;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +50,8 @@ public class Bridge {
     public final Activity activity;
     /** The SDK's own screens (the web view...) that it started, as Android would run them. */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** What the SDK asked Android to open in another app (a store page...). */
+    public final List<Intent> opened = new ArrayList<>();
 
     public Bridge(File answers, Class<? extends Activity> activityClass) throws Exception {
         backend = new BackendStandIn(answers, BackendStandIn.DEFAULT_PORT,
@@ -47,6 +59,9 @@ public class Bridge {
         backend.start();
         controller = Robolectric.buildActivity(activityClass).setup();
         activity = controller.get();
+        // Android answers the app's icon with the default one when the manifest names none.
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(),
+                activity.getPackageManager().getDefaultActivityIcon());
         settle();
     }
 
@@ -58,7 +73,10 @@ public class Bridge {
      * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
      * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
      * dialog on screen, as the player would; "typeDialog" types into its input field; "clickView"
-     * clicks the view with that id on the screen on top.
+     * clicks the view with that id on the screen on top; "pressBack" presses back on the screen on
+     * top. "receivePush" hands a push message (its "message" JSON) to the SDK's messaging service, as
+     * Firebase would; "notifications" returns the notifications on screen, "screen" what the
+     * player sees on top; "wait" lets that many milliseconds pass on the device's clock.
      */
     public String call(String line) throws Exception {
         JsonArray call = JsonParser.parseString(line).getAsJsonArray();
@@ -73,6 +91,16 @@ public class Bridge {
             case "onNewIntent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(call.get(1).getAsString())));
                 break;
+            case "pressBack":
+                screen().onBackPressed();
+                break;
+            case "receivePush":
+                Robolectric.buildService(GCMListenerService.class,
+                        new Intent().putExtra("message", call.get(1).toString())).create().startCommand(0, 1);
+                break;
+            case "notifications": result = notifications(); break;
+            case "screen": result = seen(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.get(1).getAsLong())); break;
             case "clickDialog":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ((AlertDialog) dialog).getButton(call.get(1).getAsInt()).performClick();
@@ -89,6 +117,71 @@ public class Bridge {
         }
         settle();
         return result instanceof String ? (String) result : null;
+    }
+
+    /**
+     * Each notification on screen as the player reads it: its title and text, or the texts of
+     * its custom layout.
+     */
+    private String notifications() {
+        JsonArray shown = new JsonArray();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            JsonObject texts = new JsonObject();
+            if (notification.contentView != null) {
+                texts.addProperty("layout", activity.getResources().getResourceEntryName(notification.contentView.getLayoutId()));
+                View view = notification.contentView.apply(activity, null);
+                texts.addProperty("title", ((TextView) view.findViewById(R.id.notificationTitle)).getText().toString());
+                texts.addProperty("text", ((TextView) view.findViewById(R.id.notificationMessage)).getText().toString());
+            } else {
+                texts.addProperty("title", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+                texts.addProperty("text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+            shown.add(texts);
+        }
+        return shown.toString();
+    }
+
+    /**
+     * The dialog showing (title, message, buttons), else the screen on top and the page its web
+     * view shows.
+     */
+    private String seen() {
+        JsonObject seen = new JsonObject();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            seen.addProperty("title", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+            seen.addProperty("message", String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            JsonArray buttons = new JsonArray();
+            for (int which = AlertDialog.BUTTON_POSITIVE; which >= AlertDialog.BUTTON_NEUTRAL; which--) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    buttons.add(button.getText().toString());
+                }
+            }
+            seen.add("buttons", buttons);
+            return seen.toString();
+        }
+        Activity top = screen();
+        seen.addProperty("screen", top.getClass().getSimpleName());
+        WebView webView = webView(top.getWindow().getDecorView());
+        if (webView != null) {
+            seen.addProperty("page", shadowOf(webView).getLastLoadedUrl());
+        }
+        return seen.toString();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Object invoke(String name, JsonArray call) throws Exception {
@@ -173,6 +266,8 @@ public class Bridge {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else {
+                opened.add(started);
             }
         }
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
