@@ -70,6 +70,45 @@ public class Bridge {
     }
 
     /**
+     * The game's start as Unity makes it: its package name, the staging backend, init, and the
+     * privacy policy accepted by the player.
+     */
+    public void startGame() throws Exception {
+        call("[\"setApplicationPackageName\", \"com.example.game\"]");
+        call("[\"setStagingEnvironment\"]");
+        call("[\"init\", false, false]");
+        call("[\"checkPrivacyPolicy\"]");
+        call("[\"clickDialog\", -1]");
+    }
+
+    /** The payloads Unity got for the method, in order. */
+    public static List<String> sent(String method) {
+        String prefix = "UnitySendMessage PelradexSDK " + method + " ";
+        List<String> payloads = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String message : UnityPlayer.messages) {
+                if (message.startsWith(prefix)) {
+                    payloads.add(message.substring(prefix.length()));
+                }
+            }
+        }
+        return payloads;
+    }
+
+    /** The requests the backend got for the event ("name=...&data=...&customData=..."), in order. */
+    public List<String> requests(String event) {
+        List<String> found = new ArrayList<>();
+        synchronized (backend.requests) {
+            for (String request : backend.requests) {
+                if (request.startsWith(event + " ")) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
      * One call as a JSON array: the method name, then its arguments. Lifecycle names drive the
      * activity as Android would; "clickDialog" presses a button (-1 positive, -2 negative) of the
      * dialog on screen, as the player would; "typeDialog" types into its input field; "clickView"

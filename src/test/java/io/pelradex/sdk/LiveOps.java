@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.activities.PelradexUnityActivity;
 import io.pelradex.sdk.web.JavascriptBridge;
@@ -17,7 +16,6 @@ import io.pelradex.sdk.web.WebViewActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,11 +36,7 @@ public final class LiveOps {
             Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         bridge = new Bridge(folder, PelradexUnityActivity.class);
-        call("[\"setApplicationPackageName\", \"com.example.game\"]");
-        call("[\"setStagingEnvironment\"]");
-        call("[\"init\", false, false]");
-        call("[\"checkPrivacyPolicy\"]");
-        call("[\"clickDialog\", -1]");
+        bridge.startGame();
     }
 
     public String call(String line) throws Exception {
@@ -61,16 +55,7 @@ public final class LiveOps {
 
     /** The payloads Unity got for the method, in order. */
     public static List<String> sent(String method) {
-        String prefix = "UnitySendMessage PelradexSDK " + method + " ";
-        List<String> payloads = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String message : UnityPlayer.messages) {
-                if (message.startsWith(prefix)) {
-                    payloads.add(message.substring(prefix.length()));
-                }
-            }
-        }
-        return payloads;
+        return Bridge.sent(method);
     }
 
     /** The last payload Unity got for the method, or null. */
@@ -91,15 +76,7 @@ public final class LiveOps {
 
     /** The requests the backend got for the event ("name=...&data=...&customData=..."), in order. */
     public List<String> requests(String event) {
-        List<String> found = new ArrayList<>();
-        synchronized (bridge.backend.requests) {
-            for (String request : bridge.backend.requests) {
-                if (request.startsWith(event + " ")) {
-                    found.add(request);
-                }
-            }
-        }
-        return found;
+        return bridge.requests(event);
     }
 
     /** The JavaScript interface of the web screen on show, as its page reaches it. */

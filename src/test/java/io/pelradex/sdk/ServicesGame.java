@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.activities.PelradexUnityActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +34,7 @@ public final class ServicesGame {
             }
         }
         bridge = new Bridge(folder, PelradexUnityActivity.class);
-        call("[\"setApplicationPackageName\", \"com.example.game\"]");
-        call("[\"setStagingEnvironment\"]");
-        call("[\"init\", false, false]");
-        call("[\"checkPrivacyPolicy\"]");
-        call("[\"clickDialog\", -1]");
+        bridge.startGame();
     }
 
     /**
@@ -69,16 +63,7 @@ public final class ServicesGame {
 
     /** The payloads Unity got for the method, in order. */
     public static List<String> sent(String method) {
-        String prefix = "UnitySendMessage PelradexSDK " + method + " ";
-        List<String> payloads = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String message : UnityPlayer.messages) {
-                if (message.startsWith(prefix) || message.equals(prefix.trim())) {
-                    payloads.add(message.length() > prefix.length() ? message.substring(prefix.length()) : "");
-                }
-            }
-        }
-        return payloads;
+        return Bridge.sent(method);
     }
 
     /** The last payload Unity got for the method, or null. */
@@ -89,15 +74,7 @@ public final class ServicesGame {
 
     /** The requests the backend got for the event ("name=...&data=...&customData=..."), in order. */
     public List<String> requests(String event) {
-        List<String> found = new ArrayList<>();
-        synchronized (bridge.backend.requests) {
-            for (String request : bridge.backend.requests) {
-                if (request.startsWith(event + " ")) {
-                    found.add(request);
-                }
-            }
-        }
-        return found;
+        return bridge.requests(event);
     }
 
     /** Takes the device off the network. */

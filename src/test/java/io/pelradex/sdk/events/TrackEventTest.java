@@ -15,8 +15,6 @@ import io.pelradex.sdk.activities.PelradexUnityActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,14 +47,14 @@ public class TrackEventTest {
             bridge.call("[\"clickDialog\", -1]");
 
             bridge.call("[\"trackEvent\", \"levelComplete\", {\"level\": 3, \"score\": 1200}]");
-            String sent = requests(bridge, "levelComplete").get(0);
+            String sent = bridge.requests("levelComplete").get(0);
             assertTrue(sent, sent.contains("&customData={\"level\":3,\"score\":1200}&") && sent.contains("&queued=0"));
             assertTrue(UnityPlayer.messages.contains("UnitySendMessage PelradexSDK OnResponseReceived "
                     + "{\"name\":\"levelComplete\",\"action\":\"track\",\"type\":\"event\",\"data\":{\"rank\":12}}"));
 
             // No parameters make empty custom data; a name with other than a-z, A-Z, 0-9, - and _ is not sent.
             bridge.call("[\"trackEvent\", \"tutorial_done-1\", null]");
-            assertTrue(requests(bridge, "tutorial_done-1").get(0).contains("&customData={}&"));
+            assertTrue(bridge.requests("tutorial_done-1").get(0).contains("&customData={}&"));
             int count = bridge.backend.requests.size();
             bridge.call("[\"trackEvent\", \"level complete!\", null]");
             assertEquals(count, bridge.backend.requests.size());
@@ -74,17 +72,11 @@ public class TrackEventTest {
             while (bridge.backend.requests.size() < count + 2 && System.currentTimeMillis() < end) {
                 bridge.settle();
             }
-            assertTrue(requests(bridge, "shopOpened").get(0).contains("&queued=1"));
-            assertTrue(requests(bridge, "shopClosed").get(0).contains("&queued=1"));
+            assertTrue(bridge.requests("shopOpened").get(0).contains("&queued=1"));
+            assertTrue(bridge.requests("shopClosed").get(0).contains("&queued=1"));
             assertTrue(EventManager.getInstance(bridge.activity).getPersistenceEventsList(1).isEmpty());
         } finally {
             bridge.stop();
-        }
-    }
-
-    private static List<String> requests(Bridge bridge, String eventName) {
-        synchronized (bridge.backend.requests) {
-            return bridge.backend.requests.stream().filter(r -> r.startsWith(eventName + " ")).collect(Collectors.toList());
         }
     }
 }

@@ -27,11 +27,7 @@ public final class VirtualGoods {
 
     public static Bridge start() throws Exception {
         Bridge bridge = new Bridge(new File("src/test/resources/virtualgoods"), PelradexUnityActivity.class);
-        bridge.call("[\"setApplicationPackageName\", \"com.example.game\"]");
-        bridge.call("[\"setStagingEnvironment\"]");
-        bridge.call("[\"init\", false, false]");
-        bridge.call("[\"checkPrivacyPolicy\"]");
-        bridge.call("[\"clickDialog\", -1]");
+        bridge.startGame();
         return bridge;
     }
 
@@ -56,15 +52,8 @@ public final class VirtualGoods {
 
     /** The body of the last request the backend got for the event, or null. */
     public static String request(Bridge bridge, String event) {
-        String found = null;
-        synchronized (bridge.backend.requests) {
-            for (String request : bridge.backend.requests) {
-                if (request.startsWith(event + " ")) {
-                    found = request;
-                }
-            }
-        }
-        return found;
+        List<String> found = bridge.requests(event);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** A number of the entry with this id in a JSON array of currencies or items; -1 without one. */

@@ -16,7 +16,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,16 +51,16 @@ public class StartAndInitTest {
 
             bridge.call("[\"checkPrivacyPolicy\"]");
             bridge.call("[\"clickDialog\", -1]");
-            String init = requests(bridge, "initializeSdk").get(0);
+            String init = bridge.requests("initializeSdk").get(0);
             assertTrue(init, init.contains("\"packageName\":\"com.example.game\"")
                     && init.contains("\"pluginName\":\"Unity\",\"pluginVersion\":\"2022.3\"")
                     && init.contains("\"store\":\"Amazon\"") && init.endsWith("&debugMode=true"));
             // The features of its answer start the feature requests.
-            assertEquals(1, requests(bridge, "requestGameData").size());
+            assertEquals(1, bridge.requests("requestGameData").size());
 
             // A heartbeat each minute while the game runs, in the session of the init.
             runFor(bridge, Duration.ofSeconds(61));
-            List<String> beats = requests(bridge, "heartBeat");
+            List<String> beats = bridge.requests("heartBeat");
             assertEquals(1, beats.size());
             assertEquals(sessionId(init), sessionId(beats.get(0)));
 
@@ -69,11 +68,11 @@ public class StartAndInitTest {
             bridge.call("[\"onPause\"]");
             bridge.call("[\"onStop\"]");
             runFor(bridge, Duration.ofMinutes(6));
-            assertEquals(1, requests(bridge, "heartBeat").size());
+            assertEquals(1, bridge.requests("heartBeat").size());
             bridge.call("[\"onStart\"]");
             bridge.call("[\"onResume\"]");
             runFor(bridge, Duration.ofSeconds(61));
-            beats = requests(bridge, "heartBeat");
+            beats = bridge.requests("heartBeat");
             assertEquals(2, beats.size());
             bridge.call("[\"onBackPressed\"]");
             assertTrue(bridge.activity.isFinishing());
@@ -89,11 +88,6 @@ public class StartAndInitTest {
         }
     }
 
-    private static List<String> requests(Bridge bridge, String eventName) {
-        synchronized (bridge.backend.requests) {
-            return bridge.backend.requests.stream().filter(r -> r.startsWith(eventName + " ")).collect(Collectors.toList());
-        }
-    }
 
     private static String sessionId(String request) {
         Matcher matcher = Pattern.compile("\"sessionId\":\"([^\"]+)\"").matcher(request);

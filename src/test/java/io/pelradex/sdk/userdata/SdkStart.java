@@ -1,13 +1,11 @@
 package io.pelradex.sdk.userdata;
 
-import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.Bridge;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,11 +34,7 @@ public final class SdkStart {
         answer(folder, answers);
 
         Bridge bridge = new Bridge(folder, PelradexUnityActivity.class);
-        bridge.call("[\"setApplicationPackageName\", \"com.example.game\"]");
-        bridge.call("[\"setStagingEnvironment\"]");
-        bridge.call("[\"init\", false, false]");
-        bridge.call("[\"checkPrivacyPolicy\"]");
-        bridge.call("[\"clickDialog\", -1]");
+        bridge.startGame();
         return bridge;
     }
 
@@ -65,29 +59,14 @@ public final class SdkStart {
      * The payloads of the UnitySendMessage calls to the given method, in order.
      */
     public static List<String> sentAll(String method) {
-        String prefix = "UnitySendMessage PelradexSDK " + method + " ";
-        List<String> payloads = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String message : UnityPlayer.messages) {
-                if (message.startsWith(prefix)) {
-                    payloads.add(message.substring(prefix.length()));
-                }
-            }
-        }
-        return payloads;
+        return Bridge.sent(method);
     }
 
     /**
      * The body of the last request the backend got for the given event, or null when none came.
      */
     public static String request(Bridge bridge, String event) {
-        synchronized (bridge.backend.requests) {
-            for (int i = bridge.backend.requests.size() - 1; i >= 0; i--) {
-                if (bridge.backend.requests.get(i).startsWith(event + " ")) {
-                    return bridge.backend.requests.get(i);
-                }
-            }
-        }
-        return null;
+        List<String> found = bridge.requests(event);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 }
