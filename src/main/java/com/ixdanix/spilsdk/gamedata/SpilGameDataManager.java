@@ -393,6 +393,7 @@ public class SpilGameDataManager {
         sglgplayevSetLimitCurrency.addCustomData("id", id);
         sglgplayevSetLimitCurrency.addCustomData("name", mUserData.getWallet().getCurrenciesMap().get(id).getName());
         sglgplayevSetLimitCurrency.addCustomData("limit", limit);
+        SpilSdk.getInstance(context).trackEvent(sglgplayevSetLimitCurrency, null);
       }
     }
   }
@@ -428,6 +429,7 @@ public class SpilGameDataManager {
         sglgplayevSetLimitItem.addCustomData("id", id);
         sglgplayevSetLimitItem.addCustomData("name", mUserData.getInventory().getItemsMap().get(id).getName());
         sglgplayevSetLimitItem.addCustomData("limit", limit);
+        SpilSdk.getInstance(context).trackEvent(sglgplayevSetLimitItem, null);
       }
     }
   }

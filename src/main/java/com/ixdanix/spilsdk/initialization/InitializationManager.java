@@ -80,10 +80,14 @@ public class InitializationManager {
         if (InitializationManager.uidChange.has("targetUid")) {
             // The request callback fires on the main thread 10000 ms (10 s) later. It reads the
             // static field at that time, not the parameter, so a change stored in between is what
-            // gets reported.
+            // gets reported, and a change already confirmed in between is not requested again.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (InitializationManager.uidChange == null) {
+                        return;
+                    }
+
                     try {
                         String targetUid = InitializationManager.uidChange.getString("targetUid");
 

@@ -208,10 +208,10 @@ public class DataSender extends AsyncTask<String, Void , String>
                 inputStream = con.getErrorStream();
                 
                 // The delimiter \Z makes the scanner return the whole error body as one token. An
-                // empty body makes next() throw, which none of the catch blocks below handle.
+                // empty body has no token and gives an empty message.
                 Scanner scn = new Scanner(inputStream);
                 scn.useDelimiter("\\Z");
-                errorMessage = scn.next();
+                errorMessage = scn.hasNext() ? scn.next() : "";
 
                 // 401 is handed to the social manager and is not retried. Gateway errors are
                 // raised as ConnectException so the retry branch below handles them. Other codes

@@ -124,11 +124,12 @@ public class DataSenderJob {
                             count++;
 
                             // Once more than one stored updateGameState has been found across
-                            // sessions, later ones are removed. Removing while indexing forward
-                            // skips the following element.
+                            // sessions, later ones are removed. The index steps back after a
+                            // removal so the following element is checked too.
                             if(count > 1) {
                                 // First persistence event matching condition found in each session and removed
                                 persistenceEvents.remove(j);
+                                j--;
                             }
                         }
                     }
@@ -218,11 +219,13 @@ public class DataSenderJob {
                                 }
                             });
                         }
-                        // An interrupt ends the wait early and the job still reports success.
+                        // An interrupt ends the wait early; the flag is restored and the job reports
+                        // failure, since the sends may not be done.
                         try {
                             latch.await();
                         } catch (InterruptedException e) {
-                            // do nothing
+                            Thread.currentThread().interrupt();
+                            return Result.FAILURE;
                         }
 
                     }

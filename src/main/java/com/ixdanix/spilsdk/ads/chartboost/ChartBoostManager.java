@@ -268,7 +268,7 @@ public class ChartBoostManager
 		LoggingUtil.v("Called ChartBoostManager.showChartBoost(Context context, NativeAdCallbacks nativeAdCallbacks)");
 		LoggingUtil.d("Show ChartBoost");
 
-		SpilSdk.getInstance(context).getAdCallbacks().AdStart();
+		// AdStart is sent by the delegate's display callbacks once the ad shows.
 
 		// adType comes from the last requestChartBoostAd call. If it is null this throws
 		// NullPointerException, and unmatched types show nothing.

@@ -298,8 +298,8 @@ public class HeaderLiftManager {
     }
 
     /**
-     * The first call fetches the Tunnl config asynchronously and sets up Prebid when it arrives.
-     * Later calls answer at once with the cached config.
+     * Until a config has arrived, each call fetches the Tunnl config asynchronously and sets up
+     * Prebid when it arrives. Later calls answer at once with the cached config.
      */
     public void initialise(final Context context, final HeaderLiftRequestListener listener) {
         if (!initialised) {
@@ -309,19 +309,18 @@ public class HeaderLiftManager {
                     HeaderLiftManager.this.tunnlConfig = config;
                     LoggingUtil.d("Tunnl Configuration received!");
                     initialisePrebid(context);
+                    initialised = true;
                     listener.Success(config);
                 }
 
                 @Override
                 public void Error(ErrorCodes errorCode) {
-
+                    listener.Error(errorCode);
                 }
             });
-            // initialised is set as soon as the fetch starts, not when it succeeds. A call made
-            // before the response arrives gets Success with the value tunnlConfig holds then,
-            // which is null before the first response.
+            // initialised is set only when the config arrives, so a call made before the response
+            // or after a failed fetch fetches again instead of answering with no config.
             requestor.execute();
-            initialised = true;
         } else {
             listener.Success(tunnlConfig);
         }
@@ -646,9 +645,10 @@ public class HeaderLiftManager {
                         configureMediationConsent(context, personalisedAds);
                         builder.addCustomTargeting("npa", personalisedAds ? "0" : "1");
 
-                        // Unlike banner and interstitial, no child-directed tag is set on this
-                        // request; COPPA reaches the networks only through
-                        // configureMediationConsent.
+                        if (SpilSdk.getInstance(context).isCoppaEnabled()) {
+                            builder.tagForChildDirectedTreatment(true);
+                        }
+
                         for (int i = 0; i < tunnlConfig.getRewarded().targeting.size(); i++) {
                             ArrayList<String> custom = tunnlConfig.getRewarded().targeting.get(i);
                             builder.addCustomTargeting(custom.get(0), custom.get(1));

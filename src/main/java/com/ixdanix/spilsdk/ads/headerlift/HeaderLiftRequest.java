@@ -3,6 +3,7 @@ package com.ixdanix.spilsdk.ads.headerlift;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonSyntaxException;
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.models.ads.headerlift.TunnlConfig;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
@@ -87,11 +88,12 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
       {
         InputStream errorStream = connection.getErrorStream();
         Scanner sc = new Scanner(errorStream);
-        // The \Z delimiter makes next() return the whole error body in one token.
+        // The \Z delimiter makes next() return the whole error body in one token; an empty body
+        // has no token.
         sc.useDelimiter("\\Z");
 
         //Get error response
-        ResponseCode = sc.next();
+        ResponseCode = sc.hasNext() ? sc.next() : "";
 
         LoggingUtil.e("Error retrieving data! Response code: " + responseCode + " Error: " + ResponseCode);
       }
@@ -100,20 +102,16 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
     {
       //No connection
       e.printStackTrace();
-      // On failure the listener gets Error here, and again in onPostExecute because the response
-      // stays empty, so it can be notified twice.
-      listener.Error(ErrorCodes.ConfigServerError);
+      // The response stays empty, so onPostExecute reports the Error on the main thread.
     }
     catch(SecurityException|IOException|ArrayIndexOutOfBoundsException e)
     {
       LoggingUtil.w("Response Code: "+ResponseCode+"\nStacktrace: ");
       e.printStackTrace();
-      listener.Error(ErrorCodes.ConfigServerError);
     }
     catch(NullPointerException e)
     {
       e.printStackTrace();
-      listener.Error(ErrorCodes.ConfigServerError);
     }
     finally
     {
@@ -206,13 +204,21 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
     {
       LoggingUtil.d("Received Tunnl configuration: "+response);
 
-      //Parse response
-      TunnlConfig tunnlConfig = SpilSdk.getInstance(context).getGson().fromJson(response, TunnlConfig.class);
+      try
+      {
+        //Parse response
+        TunnlConfig tunnlConfig = SpilSdk.getInstance(context).getGson().fromJson(response, TunnlConfig.class);
 
-			/*
-       * Send the parsed configurations back to the HeaderLift Manager using the Success method of listener
-			 */
-      listener.Success(tunnlConfig);
+				/*
+         * Send the parsed configurations back to the HeaderLift Manager using the Success method of listener
+				 */
+        listener.Success(tunnlConfig);
+      }
+      catch(JsonSyntaxException e)
+      {
+        e.printStackTrace();
+        listener.Error(ErrorCodes.ConfigServerError);
+      }
     }
 
     //Clear listener

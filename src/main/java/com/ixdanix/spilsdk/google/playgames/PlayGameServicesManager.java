@@ -214,8 +214,8 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
   private void resolveConnectionResult() {
     // Try to resolve the problem
     if (mExpectingResolution) {
-      // Prevents a second resolution UI while one is outstanding; onActivityResult and onStop
-      // clear the flag.
+      // Prevents a second resolution UI while one is outstanding; onActivityResult, onStop and a
+      // failed launch clear the flag.
       LoggingUtil.d("We're already expecting the result of a previous resolution.");
       return;
     }
@@ -236,8 +236,9 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
           mExpectingResolution = true;
           mConnectionResult.startResolutionForResult(this.activity, RC_SIGN_IN);
         } catch (IntentSender.SendIntentException e) {
-          // Try connecting again
+          // Try connecting again; no resolution is outstanding, so a new failure can be resolved
           LoggingUtil.w("SendIntentException, so connecting again.");
+          mExpectingResolution = false;
           connect();
         }
       } else {
@@ -279,6 +280,8 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
     // beginUserInitiatedSignIn resets it.
     LoggingUtil.d("succeedSignIn");
     mSignInFailureReason = null;
+    // The handled failure is dropped, so a later sign-in connects afresh.
+    mConnectionResult = null;
     mConnectOnStart = true;
     mUserInitiatedSignIn = false;
     mConnecting = false;

@@ -34,7 +34,11 @@ public class ImageLoaderUtil {
     private Context context;
     private ImageLoader imageLoader;
 
-    private static ImageLoaderUtil mInstance = null;
+    /**
+     * Volatile so the double-checked locking in getInstance never hands out a partly built
+     * instance.
+     */
+    private static volatile ImageLoaderUtil mInstance = null;
     private static final Object lock = new Object();
 
     private ImageLoaderUtil(Context context) {

@@ -96,7 +96,24 @@ public class PlayerDataOperations
 		// sendUpdatePlayerDataEvent carries them.
 		bundle.setPrices(prices);
 
-		//check if player can afford
+		//check if player can afford every price before any currency is charged
+		for(BundlePrice bundlePrice : prices)
+		{
+			PlayerCurrency spentCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
+
+			if(spentCurrency == null)
+			{
+				SpilSdk.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.CurrencyNotFound);
+				return;
+			}
+			else if(spentCurrency.getCurrentBalance() - bundlePrice.getValue() < 0)
+			{
+				SpilSdk.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.NotEnoughCurrency);
+				return;
+			}
+		}
+
+		//charge the player
 		for(BundlePrice bundlePrice : prices)
 		{
 			PlayerCurrency spentCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
@@ -905,6 +922,7 @@ public class PlayerDataOperations
 			else if(operation.equals("subtract"))
 			{
 				SpilSdk.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemAmountToLow);
+				return;
 			}
 		}
 
@@ -928,8 +946,8 @@ public class PlayerDataOperations
 
 		PlayerDataSending.sendUpdatePlayerDataEvent(context,gson, userData,null,reason,reasonDetail, location,receipt);
 		// The entity type for tiered events is GACHA or ITEM depending on the item; quantity here
-		// is the clamped value.
-		updateTieredEvent(context,item.getId(),quantity, item.isGacha()?"GACHA":"ITEM");
+		// is the clamped value, negative for a subtraction.
+		updateTieredEvent(context,item.getId(),operation.equals("subtract")?-quantity:quantity, item.isGacha()?"GACHA":"ITEM");
 	}
 
 	/**
@@ -963,8 +981,9 @@ public class PlayerDataOperations
 			if(matchingEvent!=null)
 			{
 				TieredEventProgress eventProgress;
-				// Spend events ignore positive amounts, so gains never count toward them.
-				if((matchingEvent.getType().equals("spend") && amount>0))
+				// Spend events ignore positive amounts and other events ignore negative ones, so gains
+				// never count toward spending and losses never count as gains.
+				if((matchingEvent.getType().equals("spend") && amount>0) || (!matchingEvent.getType().equals("spend") && amount<0))
 				{
 					LoggingUtil.d("Entity operation not meeting Tiered Event requirements. Tiered Event progress will not be updated.");
 				}
