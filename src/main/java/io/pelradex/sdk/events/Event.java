@@ -33,10 +33,11 @@ public class Event {
     private long timestamp;
 
     /**
-     * Sets no fields, so data, customData, jsonParser, spilToken and retryReason all start null.
-     * The add methods create the payload objects on demand.
+     * Sets only the parser, so data, customData, spilToken and retryReason all start null. The add
+     * methods create the payload objects on demand.
      */
     public Event() {
+        jsonParser = new JsonParser();
     }
 
     public Event(Context context) {

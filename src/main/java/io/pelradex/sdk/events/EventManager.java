@@ -29,6 +29,7 @@ import io.pelradex.sdk.utils.userid.UserIDGenerator;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -417,9 +418,7 @@ public class EventManager {
 	}
 
 	// Return next event id
-	public long getEventId() {
-		// Read and write are separate steps and the method is not synchronized, so two calls
-		// running at the same moment can hand out the same id.
+	public synchronized long getEventId() {
 		long id = PelradexSDK.getInstance(context).getStorageUtil().getLong("eventId", 0);
 		PelradexSDK.getInstance(context).getStorageUtil().putLong("eventId", id + 1);
 		
@@ -731,7 +730,7 @@ public class EventManager {
 
 			// Names are matched ignoring case and surrounding whitespace, so " IAPPurchased " is
 			// also routed here.
-			if(eventName.toLowerCase().trim().equals("iappurchased")){
+			if(eventName.toLowerCase(Locale.ROOT).trim().equals("iappurchased")){
 				IAPEvent iAPEvent = new IAPEvent(context);
 				iAPEvent.setIAPPurchasedEvent();
 				iAPEvent.customData = event.customData;

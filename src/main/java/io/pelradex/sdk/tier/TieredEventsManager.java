@@ -300,6 +300,11 @@ public class TieredEventsManager {
             return;
         }
 
+        if (tieredEventsOverview.getTieredEvents().get(tieredEventId) == null) {
+            PelradexSDK.getInstance(context).getTieredEventCallbacks().tieredEventsError(ErrorCodes.TieredEventUpdateProgressError);
+            return;
+        }
+
         TierEvent event = new TierEvent(context);
         event.setUpdateTierProgress();
         event.addCustomData(TieredEventId, tieredEventId);

@@ -12,10 +12,14 @@ import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.Bridge;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
+import io.pelradex.sdk.events.response.IAPResponseEvent;
+import io.pelradex.sdk.events.response.ResponseEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -77,6 +81,24 @@ public class TrackEventTest {
             assertTrue(EventManager.getInstance(bridge.activity).getPersistenceEventsList(1).isEmpty());
         } finally {
             bridge.stop();
+        }
+    }
+
+    @Test
+    public void eventWithoutContextTakesJsonData() throws Exception {
+        Event event = new Event();
+        event.addCustomData("levels", new JSONArray("[1, 2]"));
+        assertEquals("{\"levels\":[1,2]}", event.customData.toString());
+    }
+
+    @Test
+    public void answerTypesMatchInATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertTrue(ResponseEvent.Build("{\"name\": \"iapPurchased\", \"type\": \"IAP\", \"action\": \"validate\"}") instanceof IAPResponseEvent);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

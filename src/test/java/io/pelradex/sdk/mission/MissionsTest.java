@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.Bridge;
+import io.pelradex.sdk.events.response.MissionResponseEvent;
+import io.pelradex.sdk.events.response.ResponseEvent;
 import io.pelradex.sdk.userdata.SdkStart;
 
 import java.nio.file.Files;
@@ -66,8 +68,17 @@ public class MissionsTest {
         assertEquals("week1", new JSONObject(sent("PlayerDataUpdated")).getJSONArray("claimedContainers").getString(0));
         assertEquals(coins + 50, coins(bridge));
 
-        assertTrue(bridge.call("[\"getUserAllContainerProgress\"]").contains("{\"containerId\":\"week1\",\"status\":\"PENDING_COLLECTION\",\"lastCompleted\":0}"));
-        assertTrue(bridge.call("[\"getUserAllMissionProgress\"]").contains("{\"missionId\":\"m1\",\"status\":\"PENDING_COLLECTION\",\"progress\":{\"wins\":3},\"lastCompleted\":0}"));
+        // Collected rewards are completed: a second claim gives nothing.
+        assertTrue(bridge.call("[\"getUserAllContainerProgress\"]").contains("{\"containerId\":\"week1\",\"status\":\"COMPLETED\""));
+        assertTrue(bridge.call("[\"getUserAllMissionProgress\"]").contains("{\"missionId\":\"m1\",\"status\":\"COMPLETED\",\"progress\":{\"wins\":3}"));
+        String inventory = bridge.call("[\"getInventory\"]");
+        UnityPlayer.messages.clear();
+        bridge.call("[\"claimMissionsReward\", \"[{\\\"missionId\\\": \\\"m1\\\"}]\", \"Mission reward\", \"ref\", \"Map\", \"tx-6\"]");
+        assertEquals(18, new JSONObject(sent("UserDataError")).getInt("id"));
+        bridge.call("[\"claimContainersReward\", \"[{\\\"containerId\\\": \\\"week1\\\"}]\", \"Container reward\", \"ref\", \"Map\", \"tx-7\"]");
+        assertEquals(17, new JSONObject(sent("UserDataError")).getInt("id"));
+        assertEquals(coins + 50, coins(bridge));
+        assertEquals(inventory, bridge.call("[\"getInventory\"]"));
         bridge.call("[\"resetMissionData\"]");
         assertEquals("Reset", new JSONObject(sent("MissionDataUpdated")).getString("reason"));
         assertEquals("[]", bridge.call("[\"getUserAllMissionProgress\"]"));
@@ -92,7 +103,7 @@ public class MissionsTest {
         bridge.call("[\"updateMissionProgress\", \"[{\\\"missionId\\\": \\\"nobody\\\", \\\"status\\\": \\\"PENDING_COLLECTION\\\", \\\"progress\\\": {}}]\", \"Level\", \"ref\", \"Map\", \"tx\"]");
         UnityPlayer.messages.clear();
         bridge.call("[\"claimMissionsReward\", \"[{\\\"missionId\\\": \\\"nobody\\\"}]\", \"Mission reward\", \"ref\", \"Map\", \"tx\"]");
-        assertEquals(17, new JSONObject(sent("UserDataError")).getInt("id"));
+        assertEquals(18, new JSONObject(sent("UserDataError")).getInt("id"));
         assertNull(sent("PlayerDataUpdated"));
 
         // A container waiting for activation can't be moved on; a completed mission stays completed.
@@ -109,6 +120,14 @@ public class MissionsTest {
         // No list at all is an error of its kind.
         bridge.call("[\"updateMissionProgress\", null, \"Level\", \"ref\", \"Map\", \"tx\"]");
         assertEquals(18, new JSONObject(sent("UserDataError")).getInt("id"));
+    }
+
+    @Test
+    public void missionWithoutObjectives() throws Exception {
+        MissionResponseEvent event = (MissionResponseEvent) ResponseEvent.Build("{\"name\": \"requestMissionConfig\", \"type\": \"missions\","
+                + " \"action\": \"request\", \"data\": {\"missions\": [{\"missionId\": \"m3\", \"containerId\": \"week1\"}]}}");
+        assertEquals("request", event.getAction());
+        assertEquals("m3", event.getReceivedMissions().get(0).getMissionId());
     }
 
     private static int coins(Bridge bridge) throws Exception {

@@ -34,6 +34,8 @@ public class TieredEventsRulesTest {
             assertTrue(LiveOps.last("TieredEventsError").contains("\"name\":\"TieredEventShowProgressError\""));
             assertTrue(game.requests("showTieredEventProgress").isEmpty());
             assertEquals("null", game.call("[\"getTieredEventProgress\", 7]"));
+            TieredEventsManager.getInstance(game.bridge.activity).updateTierProgress(7, 71, 2, "CURRENCY", 4);
+            assertTrue(LiveOps.last("TieredEventsError").contains("\"name\":\"TieredEventUpdateProgressError\""));
 
             game.call("[\"requestTieredEvents\"]");
             game.answer("updateTieredEventProgress", "{\"name\": \"updateTieredEventProgress\", \"type\": \"tieredEvent\","

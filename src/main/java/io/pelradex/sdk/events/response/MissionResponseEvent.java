@@ -65,10 +65,12 @@ public class MissionResponseEvent extends ResponseEvent {
                         currentMission.setGameUnlocks((JsonObject) missionJsonParser.parse(missions.getJSONObject(i).getJSONObject("gameUnlocks").toString()));
                     }
                     // for loop to loop through objectives, to parse the data object
-                    JSONArray objectives = missions.getJSONObject(i).getJSONArray("objectives");
-                    for (int y=0; y < objectives.length(); y++) {
-                        JsonObject currentData = (JsonObject) missionJsonParser.parse(objectives.getJSONObject(y).getJSONObject("data").toString());
-                        ((Objective) currentMission.getObjectives().get(y)).setData(currentData);
+                    if (missions.getJSONObject(i).has("objectives")) {
+                        JSONArray objectives = missions.getJSONObject(i).getJSONArray("objectives");
+                        for (int y=0; y < objectives.length(); y++) {
+                            JsonObject currentData = (JsonObject) missionJsonParser.parse(objectives.getJSONObject(y).getJSONObject("data").toString());
+                            ((Objective) currentMission.getObjectives().get(y)).setData(currentData);
+                        }
                     }
                     receivedMissions.add(currentMission);
                 }

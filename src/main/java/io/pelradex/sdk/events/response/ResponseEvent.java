@@ -7,6 +7,8 @@ import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +85,7 @@ public class ResponseEvent extends Event {
             // Type matching ignores case and surrounding spaces, so "IAP " and "iap" select the
             // same subclass. An unknown or empty type has no case here, so the event stays a plain
             // ResponseEvent.
-            switch (event.getType().toLowerCase().trim()) {
+            switch (event.getType().toLowerCase(Locale.ROOT).trim()) {
                 case "sdk":
                     // Each subclass is built from the parsed base event, so all fields set above
                     // must be filled in before this switch runs.

@@ -304,7 +304,7 @@ public class MissionDataManager {
 
         //Update user playerdata with the corresponding rewards
         for(ContainerProgress progress : containerProgressList){
-            // This returns a copy of the stored entry, so it is only used to check the status.
+            // This returns a copy of the stored entry; once claimed, its new status is written back.
             ContainerProgress storedProgress = getContainerProgress(progress.getContainerId());
             if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus()) || MissionConfigurationManager.getInstance(context).getContainerConfiguration(progress.getContainerId()) == null){
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
@@ -329,6 +329,12 @@ public class MissionDataManager {
             }
 
             data.claimedContainers.add(progress.getContainerId()); //Mark as claimed
+
+            storedProgress.setStatus(Status.COMPLETED.toString()); //Collected, so it can't be claimed again
+            if(storedProgress.getLastCompleted() == 0){
+                storedProgress.setLastCompleted(System.currentTimeMillis());
+            }
+            updateContainerProgress(userData, storedProgress);
         }
 
         userData = UserDataManager.getInstance(context).updateUserDataVersion(userData);
@@ -383,7 +389,7 @@ public class MissionDataManager {
         }
 
         if(missionProgressList == null){
-            PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
             return;
         }
 
@@ -394,7 +400,7 @@ public class MissionDataManager {
         for(MissionProgress progress : missionProgressList){
             MissionProgress storedProgress = getMissionProgress(progress.getMissionId());
             if(storedProgress == null || !Status.PENDING_COLLECTION.toString().equals(storedProgress.getStatus()) || MissionConfigurationManager.getInstance(context).getMissionConfiguration(progress.getMissionId()) == null){
-                PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
+                PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
                 return;
             }
 
@@ -414,6 +420,12 @@ public class MissionDataManager {
             }
 
             data.claimedMissions.add(progress.getMissionId()); //Mark as claimed
+
+            storedProgress.setStatus(Status.COMPLETED.toString()); //Collected, so it can't be claimed again
+            if(storedProgress.getLastCompleted() == 0){
+                storedProgress.setLastCompleted(System.currentTimeMillis());
+            }
+            updateMissionProgress(userData, storedProgress);
         }
 
         userData = UserDataManager.getInstance(context).updateUserDataVersion(userData);
