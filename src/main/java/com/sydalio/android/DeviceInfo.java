@@ -217,6 +217,8 @@ final class DeviceInfo {
                 ignoreList = total.toString().split(",");
             } catch (IOException e) {
                 Logger.error("Error 159 - Error reading ignore File. %s", e.getLocalizedMessage(), e);
+            } finally {
+                try { r.close(); } catch (IOException e) {}
             }
         }
 
@@ -237,6 +239,8 @@ final class DeviceInfo {
                 allowList = total.toString().split(",");
             } catch (IOException e) {
                 Logger.error("Error 159 - Error reading allow File. %s", e.getLocalizedMessage(), e);
+            } finally {
+                try { reader.close(); } catch (IOException e) {}
             }
         }
 

@@ -76,7 +76,7 @@ final class LoadScreentagsTask extends AsyncTask<ResultCallback<List<String>>, V
                 JSONObject jsonErrorResponse = null;
                 StringBuilder sb = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream()
+                        code >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()
                 ));
 
                 String line = null;
@@ -134,8 +134,6 @@ final class LoadScreentagsTask extends AsyncTask<ResultCallback<List<String>>, V
 
             }
 
-            urlConnection.disconnect();
-
         } catch (MalformedURLException e) {
 
             Logger.error("Error 169 - MalformedURLException %s", e, e);
@@ -147,6 +145,9 @@ final class LoadScreentagsTask extends AsyncTask<ResultCallback<List<String>>, V
             Logger.error("Error 171 - Exception %s", e, e);
 
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             // Runs after any outcome. screenTags stays null unless a 200 reply parsed as an array.
             // execute must pass at least one argument.
             ResultCallback<List<String>> callback = callbacks[0];

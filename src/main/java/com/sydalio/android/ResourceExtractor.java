@@ -2,6 +2,7 @@ package com.sydalio.android;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,20 +52,24 @@ final class ResourceExtractor {
         String              unzipPath   = input.getAbsolutePath();
 
         fis = new FileInputStream(input);
-        gStream = new GZIPInputStream(fis);
-        // The output name drops the last extension, so settings.json.gz becomes settings.json. A
-        // path without a dot makes substring throw.
-        unzipPath = unzipPath.substring(0, unzipPath.lastIndexOf("."));
+        FileOutputStream out = null;
+        try {
+            gStream = new GZIPInputStream(fis);
+            // The output name drops the last extension, so settings.json.gz becomes settings.json. A
+            // path without a dot makes substring throw.
+            unzipPath = unzipPath.substring(0, unzipPath.lastIndexOf("."));
 
-        byte[] buffer = new byte[BUFFER_SIZE];
-        FileOutputStream out = new FileOutputStream(unzipPath);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            out = new FileOutputStream(unzipPath);
 
-        int read;
-        while ((read = gStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-            out.write(buffer, 0, read);
+            int read;
+            while ((read = gStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            if (out != null) out.close();
+            if (gStream != null) gStream.close(); else fis.close();
         }
-        out.close();
-        gStream.close();
     }
 
     private static void writeEntry(InputStream is, int start, int size, String filename) throws IOException {
@@ -77,24 +82,27 @@ final class ResourceExtractor {
         boolean created = outFile.createNewFile();
         if (created) {
             FileOutputStream fos = new FileOutputStream(outFile);
-            //copy in chunks of bufsize
-            while (remaining > BUFFER_SIZE) {
-                byte[] buffer = new byte[BUFFER_SIZE];
+            try {
+                //copy in chunks of bufsize
+                while (remaining > BUFFER_SIZE) {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    is.skip(start);
+                    new DataInputStream(is).readFully(buffer, 0, BUFFER_SIZE);
+                    is.reset();
+                    fos.write(buffer);
+
+                    start += BUFFER_SIZE;
+                    remaining -= BUFFER_SIZE;
+                }
+                //copy the remaining bytes (remaining<=bufsize)
+                byte[] buffer = new byte[remaining];
                 is.skip(start);
-                is.read(buffer, 0, BUFFER_SIZE);
+                new DataInputStream(is).readFully(buffer, 0, remaining);
                 is.reset();
                 fos.write(buffer);
-
-                start += BUFFER_SIZE;
-                remaining -= BUFFER_SIZE;
+            } finally {
+                fos.close();
             }
-            //copy the remaining bytes (remaining<=bufsize)
-            byte[] buffer = new byte[remaining];
-            is.skip(start);
-            is.read(buffer, 0, remaining);
-            is.reset();
-            fos.write(buffer);
-            fos.close();
 
             // A .gz entry is unpacked beside itself, and the compressed copy is then deleted.
             if (filename.endsWith(".gz")) {
@@ -123,6 +131,7 @@ final class ResourceExtractor {
 
         if (is != null) {
             boolean extracted = extract(tmp, is, replaceExistingSettings);
+            try { is.close(); } catch (IOException e) {}
             return extracted;
         }
         return false;
@@ -330,7 +339,7 @@ final class ResourceExtractor {
         Arrays.fill(bytes, (byte) 0);
 
         is.skip(start);
-        is.read(bytes, 0, size);
+        new DataInputStream(is).readFully(bytes, 0, size);
         is.reset();
         return bytes;
     }

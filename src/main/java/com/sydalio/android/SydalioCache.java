@@ -109,6 +109,7 @@ final class SydalioCache {
 		// Extraction is expected to write app.sydalio into cacheDir. The check below is the only
 		// sign that it worked.
 		ResourceExtractor.extract(this.cacheDir.getPath(), inputStream, true);
+		try { inputStream.close(); } catch (IOException e) {}
 
 		// The extracted settings end up in app.sydalio.
         File file = new File(this.cacheDir.getAbsolutePath() + File.separator +"app.sydalio");
@@ -178,7 +179,8 @@ final class SydalioCache {
     
     /**
      * Every call on a store is made while holding that store's monitor. Writes are framed by
-     * beginWriteTransaction and commitWriteTransaction.
+     * beginWriteTransaction and commitWriteTransaction, or rollbackWriteTransaction when the data
+     * in between turns out malformed.
      */
     private interface StoreBackend {
 		public void open2();
@@ -191,6 +193,7 @@ final class SydalioCache {
 		public CacheEntry entryForKey(String key);
 		public void beginWriteTransaction();
 		public void commitWriteTransaction();
+		public void rollbackWriteTransaction();
 	}
     
     /**
@@ -292,9 +295,9 @@ final class SydalioCache {
         }
         
         /**
-         * The two insert statements are compiled here and reused for every row until commit closes
-         * them. createOrUpdateGroup and createOrUpdateEntry must only run between begin and
-         * commit.
+         * The two insert statements are compiled here and reused for every row until commit or
+         * rollback closes them. createOrUpdateGroup and createOrUpdateEntry must only run between
+         * begin and commit.
          */
         public void beginWriteTransaction() {
             logStatement("ALDBSqlite.beginWriteTransaction()");
@@ -347,6 +350,30 @@ final class SydalioCache {
                 }
             } else {
             	Logger.error("Error 143 - Database not open (commitWriteTransaction).");
+            }
+        }
+
+        /**
+         * Closes the statements and ends the transaction without marking it successful, so every
+         * row written since begin is dropped.
+         */
+        public void rollbackWriteTransaction() {
+            logStatement("ALDBSqlite.rollbackWriteTransaction()");
+            if (database != null) {
+                try {
+                    insertEntryStatement.close();
+                    insertEntryStatement = null;
+                    insertGroupStatement.close();
+                    insertGroupStatement = null;
+                } catch (Exception e) {
+                	Logger.error("Error 144 - Error closing transactions. Error: %s", e.getLocalizedMessage(), e);
+                }
+
+                try {
+                    database.endTransaction();
+                } catch (Exception e) {
+                    Logger.error("Error 145 - Could not ROLLBACK transaction. Error: %s", e.getLocalizedMessage(), e);
+                }
             }
         }
         
@@ -614,7 +641,8 @@ final class SydalioCache {
 							int entryCount = entries.length();
 							for(int j=0; j < entryCount; j++)
 							{
-								JSONObject entry = entries.getJSONObject(j);
+								JSONObject entry;
+								try { entry = entries.getJSONObject(j); } catch(JSONException e){ store.rollbackWriteTransaction(); throw e; }
 								
 								String key = null, value = null, draft = null;
 								
@@ -769,7 +797,8 @@ final class SydalioCache {
 										{
 											String key = valueKeys.getString(ki);
 											
-											JSONObject value = entries.getJSONObject(key);
+											JSONObject value;
+											try { value = entries.getJSONObject(key); } catch(JSONException e){ store.rollbackWriteTransaction(); throw e; }
 											String entryValue = null, entryDraft = null;
 											try { entryValue = value.getString("v"); } catch(JSONException e){}
 											try { entryDraft = value.getString("d"); } catch(JSONException e){}
@@ -1060,8 +1089,7 @@ final class SydalioCache {
 															catch(IOException e)
 															{
 																Logger.error("Error 118 - Error parsing entry content. Error: %s", e, e);
-																// Returning here leaves the transaction begun
-																// without a commit, and the statements stay open.
+																store.rollbackWriteTransaction();
 																return false;
 															}
 														}
@@ -1070,6 +1098,7 @@ final class SydalioCache {
 													}
 												} catch (IOException e) {
 										            Logger.error("Error 119 - Error parsing entries. Error: %s", e, e);
+										            synchronized(store) { store.rollbackWriteTransaction(); }
 										            return false;
 												}
 												// entryCount includes entries from all languages and

@@ -200,7 +200,7 @@ final class UploadScreenshotTask extends AsyncTask<ResultCallback<Boolean>, Void
                 JSONObject json = null;
                 StringBuilder sb = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream()
+                        code >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()
                 ));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -235,8 +235,6 @@ final class UploadScreenshotTask extends AsyncTask<ResultCallback<Boolean>, Void
 
             }
 
-            urlConnection.disconnect();
-
         } catch (MalformedURLException e) {
 
             Logger.error("Error 169 - MalformedURLException %s", e, e);
@@ -249,6 +247,9 @@ final class UploadScreenshotTask extends AsyncTask<ResultCallback<Boolean>, Void
             Logger.error("Error 171 - Exception %s", e, e);
 
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             // Runs after any outcome, including exceptions, so the callback gets true or false,
             // never null. execute must pass at least one argument. The callback runs on this
             // background thread.

@@ -71,4 +71,11 @@ public class SydalioRulesTest {
         assertTrue(apply(cache, "{\"__v\":4,\"data\":{" + group("de", 1, "ok", "Older") + "}}"));
         assertEquals("Newer", cache.getEntry("ok", "de").value);
     }
+
+    @Test
+    public void aMalformedEntryLeavesItsGroupAsItWas() throws IOException {
+        SydalioCache cache = new SydalioCache(RuntimeEnvironment.getApplication());
+        assertFalse(apply(cache, "{\"__v\":2,\"data\":{\"de\":{\"main\":{\"version\":5,\"entries\":{\"ok\":{\"v\":\"Half\"},\"cancel\":\"Bad\"}}}}}"));
+        assertEquals("Jawohl", cache.getEntry("ok", "de").value);
+    }
 }
