@@ -164,8 +164,8 @@ public abstract class PelradexSDKBase {
     }
 
     /**
-     * The stored flag is read once and then cached in coppaEnabled for the lifetime of this
-     * instance.
+     * The stored flag is read once and then cached in coppaEnabled, which setCoppaEnabled keeps
+     * up to date.
      */
     public boolean isCoppaEnabled() {
         if (isCoppaSet)
@@ -179,6 +179,7 @@ public abstract class PelradexSDKBase {
 
     public void setCoppaEnabled(boolean enabled) {
         storageUtil.putBoolean("coppaEnabled", enabled);
+        coppaEnabled = enabled;
     }
 
     public InitializationOptions getInitializationOptions() {

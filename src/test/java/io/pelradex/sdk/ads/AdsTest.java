@@ -1,14 +1,17 @@
 package io.pelradex.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import io.pelradex.sdk.ServicesGame;
+import io.pelradex.sdk.ads.admob.AdMobManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +34,17 @@ public class AdsTest {
         ServicesGame game = new ServicesGame(folder.getRoot());
         try {
             assertEquals(1, ServicesGame.sent("AdsInitialized").size());
+            // The interstitial that AdMob loads at its start is announced.
+            assertEquals("interstitial", ServicesGame.last("AdAvailable"));
             game.call("[\"setAdTestDevice\", \"[\\\"33BE2250B43518CCDA7DE426D04EE231\\\"]\"]");
             game.call("[\"startAdMob\", \"ca-app-pub-0000000000000000/1000000002\", \"AdMobCallback\"]");
 
             game.call("[\"requestBannerAd\", \"TOP\", \"BANNER\"]");
             assertEquals("banner", ServicesGame.last("AdAvailable"));
+            // Asked for again without a position or size, the loaded banner is kept.
+            View loaded = banner(game.bridge.activity.getWindow().getDecorView());
+            game.call("[\"requestBannerAd\", null, null]");
+            assertSame(loaded, banner(game.bridge.activity.getWindow().getDecorView()));
             game.call("[\"showBannerAd\"]");
             assertEquals("banner", ServicesGame.last("AdStart"));
             assertEquals(View.VISIBLE, banner(game.bridge.activity.getWindow().getDecorView()).getVisibility());
@@ -47,6 +56,11 @@ public class AdsTest {
             game.call("[\"requestInterstitial\"]");
             assertEquals("interstitial", ServicesGame.last("AdAvailable"));
             assertEquals("true", game.call("[\"isAdAvailable\", \"interstitial\"]"));
+            // Requested again while loaded, the loaded interstitial is kept.
+            InterstitialAd interstitial = AdMobManager.getInstance().getAdMobInterstitial().getInterstitialAd();
+            AdMobManager.getInstance().requestAdMobInterstitial(game.bridge.activity);
+            game.bridge.settle();
+            assertSame(interstitial, AdMobManager.getInstance().getAdMobInterstitial().getInterstitialAd());
             game.call("[\"showInterstitial\", \"levelEnd\"]");
             assertEquals("interstitial", ServicesGame.last("AdStart"));
             assertEquals("{\"network\":\"AdMob\",\"type\":\"interstitial\",\"reason\":\"close\"}", ServicesGame.last("AdFinished"));

@@ -10,12 +10,14 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.OnPaidEventListener;
 
 public final class PublisherAdView extends View {
 
     private AdSize[] adSizes;
     private String adUnitId;
     private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
 
     public PublisherAdView(Context context) {
@@ -32,6 +34,10 @@ public final class PublisherAdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
+        this.onPaidEventListener = onPaidEventListener;
     }
 
     public void loadAd(PublisherAdRequest adRequest) {

@@ -81,10 +81,11 @@ public class AdMobBanner extends BaseAdView
                         publisherBannerAd.setVisibility(View.GONE);
                     }
                     adMobManager.getSelectedBannerPriorityConfig().setHasFill(false);
-                    // Marks the failed priority config as having no fill, then requests again. The
-                    // retry uses the position and size saved by the last layout step, so the new
-                    // request keeps that layout. If both are null, the retry skips the layout
-                    // step.
+                    isBannerEnabled = false;
+                    // Marks the failed priority config as having no fill and the banner as not
+                    // loaded, then requests again, so the retry sends a new load. The retry uses
+                    // the position and size saved by the last layout step, so the new request
+                    // keeps that layout. If both are null, the retry skips the layout step.
                     request(context, bannerPosition, bannerSize);
                 }
                 else
@@ -117,7 +118,7 @@ public class AdMobBanner extends BaseAdView
                 bannerPosition = null;
                 if (bannerAd != null)
                 {
-                    if (!bannerAd.isShown() || !publisherBannerAd.isShown()) {
+                    if (!bannerAd.isShown() && !publisherBannerAd.isShown()) {
                         PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("banner");
                         AdEvents.bannerAvailable(context);
                         adMobManager.resetPriorityAdConfigsFillSettings("banner");
@@ -145,9 +146,12 @@ public class AdMobBanner extends BaseAdView
             PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             return;
         }
-        // One count comes from the default view creation, the other from the layout step below
+        // One count comes from the default view creation, the other from the layout step below.
+        // A loaded banner asked for again without a layout keeps its views (see below).
         countDownLatch = new CountDownLatch(2);
-        createDefaultBannerAdViews(context);
+        if (!isBannerEnabled || adSize != null || position != null) {
+            createDefaultBannerAdViews(context);
+        }
         // A new id for every request that passes the module check, readable through
         // getBannerRequestId.
         bannerRequestId = UUID.randomUUID().toString();
@@ -241,6 +245,7 @@ public class AdMobBanner extends BaseAdView
                             bannerAd.setAdListener(bannerAdListener);
                             publisherBannerAd.setAdListener(bannerAdListener);
                             bannerAd.setOnPaidEventListener(bannerPaidEventListener);
+                            publisherBannerAd.setOnPaidEventListener(bannerPaidEventListener);
                         }
                         catch (Exception exception)
                         {
@@ -425,7 +430,7 @@ public class AdMobBanner extends BaseAdView
             LoggingUtil.e("Failed to show AdMob Banner. Context doesn't belong to an activity.");
             return;
         }
-        // isBannerEnabled is set by onAdLoaded and cleared by a new layout or a default failure.
+        // isBannerEnabled is set by onAdLoaded and cleared by a new layout or a failed load.
         if (isBannerEnabled)
         {
             try
@@ -640,6 +645,7 @@ public class AdMobBanner extends BaseAdView
                     publisherBannerAd.setLayoutParams(layoutParams);
                     publisherBannerAd.setAdSizes(AdSize.SMART_BANNER);
                     publisherBannerAd.setAdListener(bannerAdListener);
+                    publisherBannerAd.setOnPaidEventListener(bannerPaidEventListener);
 
                     if (bannerAd != null) {
                         try

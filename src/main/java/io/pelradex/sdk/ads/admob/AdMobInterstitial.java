@@ -122,6 +122,7 @@ public class AdMobInterstitial extends BaseAdView {
             @Override
             public void onAdLoaded() {
                 isInterstitialEnabled = true;
+                PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("interstitial");
                 AdEvents.interstitialAvailable(context, conditionId);
                 // A successful load clears the no-fill marks set by earlier failures, so every
                 // priority config can be tried again next time.
@@ -199,9 +200,13 @@ public class AdMobInterstitial extends BaseAdView {
             return;
         }
 
-        // Fresh ad objects are built on every request so each load gets the listeners created in
-        // initialise; initialise must therefore run before the first request.
-        createInterstitialAdViews(context);
+        // Fresh ad objects are built on every request that finds no ad loaded, so each load gets
+        // the listeners created in initialise; initialise must therefore run before the first
+        // request. A loaded ad is kept for the already-loaded branch below, with the ad unit it
+        // has: an ad object takes its ad unit only once.
+        if (!adMobManager.isAdAvailable(context, AdManager.INTERSTITIAL)) {
+            createInterstitialAdViews(context);
+        }
         // A new id is made for every request that gets past the checks above.
         interstitialRequestId = UUID.randomUUID().toString();
 
@@ -233,14 +238,18 @@ public class AdMobInterstitial extends BaseAdView {
                         if (adMobManager.getSelectedInterstitialPriorityConfig() == null) {
                             LoggingUtil.d("No priority interstitial configuration found. Using default configuration");
                             adMobManager.setSelectedInterstitialPriorityConfig(null);
-                            interstitialAd.setAdUnitId(interstitialAdUnitId);
+                            if (interstitialAd.getAdUnitId() == null) {
+                                interstitialAd.setAdUnitId(interstitialAdUnitId);
+                            }
                             displayNetwork = "AdMob";
                             finalAdUnitToSend = interstitialAdUnitId;
                             finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
                         } else if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdMob")) {
                             LoggingUtil.d("Priority interstitial configuration found for AdMob. AdUnitId: " +
                                     adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
-                            interstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                            if (interstitialAd.getAdUnitId() == null) {
+                                interstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                            }
                             displayNetwork = "AdMob";
                             finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
                             isPriority = true;
@@ -248,7 +257,9 @@ public class AdMobInterstitial extends BaseAdView {
                         } else if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdManager")) {
                             LoggingUtil.d("Priority interstitial configuration found for AdManager. AdUnitId: " +
                                     adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
-                            publisherInterstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                            if (publisherInterstitialAd.getAdUnitId() == null) {
+                                publisherInterstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                            }
                             displayNetwork = "AdManager";
                             finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
                             isPriority = true;

@@ -214,8 +214,10 @@ public class AdMobRewardedVideo extends BaseAdView {
 
             @Override
             public void onRewardedAdFailedToShow(int i) {
+                AdManager.getInstance().isFullScreenAdShowing = false;
                 LoggingUtil.d("Ad failed to display with error code: " + i);
                 AdEvents.rewardVideoDidNotDisplay(context);
+                PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("rewardVideo");
                 // When the ad was shown through AdMobAdActivity, that host activity is closed so
                 // the user is not left on an empty screen.
                 if (AdMobAdActivity.activity != null) {

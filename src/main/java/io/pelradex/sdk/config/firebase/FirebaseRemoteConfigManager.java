@@ -98,7 +98,7 @@ public class FirebaseRemoteConfigManager {
             JSONObject defaultsObject = new JSONObject(defaultValuesString);
             Map<String, Object> defaults = new HashMap<>();
 
-            for (int i = 0; i < defaultsObject.names().length(); i++) {
+            for (int i = 0; i < defaultsObject.length(); i++) {
                 String key = defaultsObject.names().getString(i);
 
                 defaults.put(key, defaultsObject.get(key) instanceof JSONObject ?

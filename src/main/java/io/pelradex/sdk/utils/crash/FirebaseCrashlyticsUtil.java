@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public class FirebaseCrashlyticsUtil {
 
     /**
-     * Rebuilds an exception from a JSON stack trace and records it in Crashlytics. Every failure,
-     * including a malformed trace or a missing key, ends in the catch below and logs the
-     * missing-module message.
+     * Rebuilds an exception from a JSON stack trace and records it in Crashlytics. A missing
+     * Crashlytics module logs the missing-module message; any other failure, such as a malformed
+     * trace or a missing key, logs its cause.
      */
     public static void recordCustomException(String executingFileName, String errorMessage, String errorStackTrace) {
         try {
@@ -43,8 +43,10 @@ public class FirebaseCrashlyticsUtil {
             FirebaseCrashlytics.getInstance().recordException(returnException);
 
             LoggingUtil.d("Firebase Crashlytics uploaded error: " + returnException);
-        } catch (Exception e) {
+        } catch (NoClassDefFoundError e) {
             LoggingUtil.e("Pelradex Firebase Module not included! If you want to use Firebase please include the pelradex-sdk-firebase dependency");
+        } catch (Exception e) {
+            LoggingUtil.e("Failed to record the custom exception in Firebase Crashlytics: " + e);
         }
     }
 }

@@ -39,14 +39,15 @@ public class GZIPCompression {
             outStr = "";
         } else {
             if (isCompressed(decodedData)) {
-                GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(decodedData));
-                BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-                String outputString = "";
-                String line;
-                while ((line = bf.readLine()) != null) {
-                    outputString += line;
+                try (GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(decodedData));
+                     BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"))) {
+                    String outputString = "";
+                    String line;
+                    while ((line = bf.readLine()) != null) {
+                        outputString += line;
+                    }
+                    outStr = outputString;
                 }
-                outStr = outputString;
 
             } else {
                 // Non-gzip data is decoded with the platform default charset.

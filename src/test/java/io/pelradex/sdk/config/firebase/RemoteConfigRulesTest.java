@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules under job 22: defaults that are not a JSON object change nothing, later defaults
- * replace earlier ones, and a key without a value reads as the empty value whatever the game
- * passes as its default.
+ * replace earlier ones, an empty object is taken, and a key without a value reads as the empty
+ * value whatever the game passes as its default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigRulesTest {
@@ -30,6 +30,8 @@ public class RemoteConfigRulesTest {
             assertEquals("5", game.call("[\"getLongFirebaseRemoteConfig\", \"maxLives\", \"3\"]"));
             game.call("[\"setFirebaseRemoteConfigDefaults\", {\"maxLives\": 8}]");
             assertEquals("8", game.call("[\"getLongFirebaseRemoteConfig\", \"maxLives\", \"3\"]"));
+            // An empty object is taken as no defaults.
+            game.call("[\"setFirebaseRemoteConfigDefaults\", {}]");
 
             assertEquals("false", game.call("[\"getBooleanFirebaseRemoteConfig\", \"unknown\", \"true\"]"));
             assertEquals("0", game.call("[\"getLongFirebaseRemoteConfig\", \"unknown\", \"3\"]"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.Bridge;
+import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.R;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
@@ -57,6 +58,11 @@ public class PrivacyPolicyTest {
             assertTrue(sent(bridge, "initializeSdk ", "priv=3"));
             bridge.call("[\"trackEvent\", \"levelStart\", {\"level\": 1}]");
             assertTrue(sent(bridge, "levelStart ", "priv=3"));
+            // COPPA turned on: the next event goes without the device id.
+            PelradexSDK.getInstance(bridge.activity).setCoppaEnabled(true);
+            bridge.call("[\"trackEvent\", \"levelStart\", {\"level\": 2}]");
+            assertTrue(sent(bridge, "levelStart ", "\"level\":2"));
+            assertFalse(bridge.requests("levelStart").stream().anyMatch(r -> r.contains("\"level\":2") && r.contains("deviceId")));
 
             // Once accepted, the check answers at once.
             UnityPlayer.messages.clear();
