@@ -45,6 +45,9 @@ public class BackendStandIn {
     /** When a test sets it, answers carry the Ph header of this text instead of their own: tampered answers. */
     public volatile String signAs;
 
+    /** When a test sets it, events are answered with this HTTP status and an empty chunked body. */
+    public volatile int failStatus;
+
     private final File answers;
     private final int port;
     private final File keyStore;
@@ -102,6 +105,10 @@ public class BackendStandIn {
             }
             String body = new String(readAll(in), StandardCharsets.UTF_8);
             requests.add(eventName + " " + URLDecoder.decode(body, "UTF-8"));
+            if (failStatus != 0) {
+                exchange.sendResponseHeaders(failStatus, 0);
+                return;
+            }
 
             // The SDK reads the answer line by line and joins the lines, then checks the signature
             // against the joined text, so the answer is sent (and signed) without line breaks.

@@ -120,8 +120,8 @@ public class NetworkCall {
                 Scanner s = new Scanner(responseStream);
                 s.useDelimiter("\\Z");
                 // The \Z delimiter makes next() return the whole error body in one token; an empty
-                // body throws, which is caught as a runtime error upstream or not at all.
-                statusMessage = s.next();
+                // body gives an empty message.
+                statusMessage = s.hasNext() ? s.next() : "";
 
                 // Response not successful
                 switch (statusCode) {

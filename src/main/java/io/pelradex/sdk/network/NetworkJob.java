@@ -43,7 +43,7 @@ public class NetworkJob {
             // Persistence lists are numbered from 1, hence x+1.
             for(int x = 0; x < EventManager.getInstance(context).getPersistenceListSize(); x++) {
                 if (!EventManager.getInstance(context).getPersistenceEventsList(x+1).isEmpty()) {
-                    synchronized (EventManager.getInstance(context).getPersistenceEventsList(x+1)) {
+                    synchronized (EventManager.getInstance(context)) {
                         ArrayList<Event> persistenceEvent;
                         LoggingUtil.d("Flushing persistence event list!");
                         persistenceEvent = new ArrayList<>(EventManager.getInstance(context).getPersistenceEventsList(x+1));
@@ -81,9 +81,9 @@ public class NetworkJob {
                             updateGameStateCount++;
 
                             if(updateGameStateCount > 1) {
-                                // Removing shifts the next element into index i, which the loop
-                                // then skips.
-                                persistenceEvent.remove(i); //remove any duplicate updateGameState events right away (there should initially only be 1)
+                                // Removing shifts the next element into index i, so i steps back
+                                // to check it too.
+                                persistenceEvent.remove(i--); //remove any duplicate updateGameState events right away (there should initially only be 1)
                             }
                         }
 
@@ -147,8 +147,13 @@ public class NetworkJob {
                     for(int x = 0; x < size; x++) {
                         ArrayList<Event> persistenceEvent = EventManager.getInstance(getContext()).getPersistenceEventsList(x+1);
                         if (!persistenceEvent.isEmpty()) {
-                            ArrayList<Event> persistFlooding = new ArrayList<>(persistenceEvent);
-                            EventManager.getInstance(getContext()).clearPersistenceEventDataList(persistenceEvent, x+1);
+                            ArrayList<Event> persistFlooding;
+                            // Read and cleared under the EventManager's lock, so an event added
+                            // meanwhile is not cleared unsent.
+                            synchronized (EventManager.getInstance(getContext())) {
+                                persistFlooding = new ArrayList<>(EventManager.getInstance(getContext()).getPersistenceEventsList(x+1));
+                                EventManager.getInstance(getContext()).clearPersistenceEventDataList(persistenceEvent, x+1);
+                            }
                             // The latch counts down once per sent event so the job waits for each
                             // batch before the next list.
                             CountDownLatch countDownLatch = new CountDownLatch(persistFlooding.size());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -243,9 +244,13 @@ public class NotificationManager {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + item.destination));
 
-                    // If no app handles the market URI, startActivity throws and the method exits
-                    // before saving the list.
-                    context.startActivity(intent);
+                    // If no app handles the market URI, the store page is skipped and the entry
+                    // is still removed.
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LoggingUtil.d("Could not open the store page for: " + item.destination);
+                    }
                 }
 
                 try {
@@ -320,8 +325,9 @@ public class NotificationManager {
                         stackBuilder.addNextIntent(launchIntent);
 
                         // Request code 0 with FLAG_UPDATE_CURRENT makes every remote notification
-                        // share and update one content PendingIntent.
-                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // share and update one content PendingIntent. From Android S a mutability
+                        // flag is required.
+                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                         mBuilder.setContentIntent(pendingIntent);
 
                         android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -549,7 +555,7 @@ public class NotificationManager {
 
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                             stackBuilder.addNextIntent(launchIntent);
-                            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                         } else {
                             int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                             // FLAG_IMMUTABLE exists only from Android M.
@@ -628,9 +634,9 @@ public class NotificationManager {
 
 
     /**
-     * The notification id is the request code, so each id gets its own delete intent. With flags
-     * 0, a PendingIntent that already exists for the same id is reused with its old extras,
-     * because extras do not count when intents are matched.
+     * The notification id is the request code, so each id gets its own delete intent. Without
+     * FLAG_UPDATE_CURRENT, a PendingIntent that already exists for the same id is reused with its
+     * old extras, because extras do not count when intents are matched.
      */
     private static PendingIntent createOnDismissedIntent(Context context, int notificationId, String uniqueNotificationID) {
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
@@ -639,7 +645,7 @@ public class NotificationManager {
 
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context.getApplicationContext(),
-                        notificationId, intent, 0);
+                        notificationId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return pendingIntent;
     }
 

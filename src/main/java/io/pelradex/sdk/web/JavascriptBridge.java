@@ -218,6 +218,7 @@ public class JavascriptBridge {
             }
         } catch (Exception e) {
             Log.i("JavascriptBridge", "error parsing json " + e.getMessage());
+            return;
         }
 
         PelradexSDK.getInstance(activity).processResponseEvent((OverlayResponseEvent) responseEvent, actionListener);

@@ -189,6 +189,8 @@ public class WebViewActivity extends Activity {
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                            // Only the page itself failing closes the screen, not one of its resources.
+                            if (!request.isForMainFrame()) return;
                             LoggingUtil.d("WebView Failed to load with status message:" + error.toString());
                             switch (eventName) {
                                 case "splashscreen" :
@@ -227,6 +229,7 @@ public class WebViewActivity extends Activity {
 
                         @Override
                         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                            if (!request.isForMainFrame()) return;
                             LoggingUtil.d("WebView Failed to load with status message:" + errorResponse.getData());
                             switch (eventName) {
                                 case "splashscreen" :
@@ -353,7 +356,14 @@ public class WebViewActivity extends Activity {
                     break;
             }
         }
-        activity = null;
+        if (webView != null) {
+            webView.destroy();
+        }
+        // A newer instance may already be showing; its references stay.
+        if (activity == this) {
+            activity = null;
+            relativeLayout = null;
+        }
     }
 
 

@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An event goes through NetworkApi and NetworkCall to the backend stand-in; the answer is taken
- * only when its Ph header is the one that belongs to it; a send that fails is retried once at once.
+ * only when its Ph header is the one that belongs to it; an error status is a server error; a send that
+ * fails is retried once at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -62,6 +63,12 @@ public class NetworkTest {
             String error = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
             assertTrue(error, error.startsWith(CONFIG_ERROR) && error.contains("\"name\":\"ConfigServerError\""));
 
+            // A server error with an empty body is a server error too.
+            bridge.backend.failStatus = 500;
+            send(bridge, new ConfigEvent(bridge.activity), answer);
+            assertNull(answer.get());
+            assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.startsWith(CONFIG_ERROR)).count());
+
             // With the server down the send fails, is retried at once flagged queued, fails again and is dropped.
             bridge.backend.stop();
             ConfigEvent lost = new ConfigEvent(bridge.activity);
@@ -69,7 +76,7 @@ public class NetworkTest {
             assertTrue(lost.isQueued());
             assertEquals("http_0", lost.getRetryReason());
             assertTrue(EventManager.getInstance(bridge.activity).getPersistenceEventsList(1).isEmpty());
-            assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.startsWith(CONFIG_ERROR)).count());
+            assertEquals(3, UnityPlayer.messages.stream().filter(m -> m.startsWith(CONFIG_ERROR)).count());
         } finally {
             bridge.stop();
         }

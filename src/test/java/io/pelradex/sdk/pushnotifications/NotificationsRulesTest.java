@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules under job 21: a message while the game runs (rewards at once, nothing shown), a
- * hidden one, a notification with no image, one the player dismisses, and messages while
- * notifications are off.
+ * hidden one, a notification with no image, one the player dismisses, a store page no app opens,
+ * and messages while notifications are off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsRulesTest {
@@ -59,12 +60,22 @@ public class NotificationsRulesTest {
             assertEquals("{\"currencyId\":1,\"amount\":10}", ServicesGame.last("SendNotificationRewards"));
             assertEquals(1, game.requests("notificationOpened").size());
 
+            // A store page no app on the device opens: the rewards beside it come once.
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            game.call("[\"onPause\"]");
+            game.call(push("show", "{\"title\": \"Try Racer\", \"message\": \"New game\", \"action\": \"crossPromotion\", \"destination\": \"com.example.racer\"}"));
+            game.call(push("show", "{\"title\": \"Gift\", \"message\": \"3 gems\", \"action\": \"reward\", \"notificationData\": {\"currencyId\": 2, \"amount\": 3}}"));
+            game.call("[\"onResume\"]");
+            game.call("[\"onPause\"]");
+            game.call("[\"onResume\"]");
+            assertEquals(1, ServicesGame.sent("SendNotificationRewards").stream().filter(r -> r.contains("\"amount\":3")).count());
+
             // Notifications off: nothing is shown, the message is still counted as received.
             game.call("[\"disableNotification\"]");
             game.call("[\"onPause\"]");
             game.call(push("show", "{\"title\": \"Sale\", \"message\": \"Gems half price\", \"uniqueNotificationID\": \"bg-2\", \"type\": \"normal\"}"));
             assertEquals("[]", game.call("[\"notifications\"]"));
-            assertEquals(4, game.requests("notificationReceived").size());
+            assertEquals(6, game.requests("notificationReceived").size());
         } finally {
             game.bridge.stop();
         }

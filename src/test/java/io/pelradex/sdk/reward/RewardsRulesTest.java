@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 17: a claim the backend refuses, and which links reach the game.
+ * The rules under job 17: a claim the backend refuses, which links reach the game, and their values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsRulesTest {
@@ -46,6 +46,11 @@ public class RewardsRulesTest {
             assertTrue(game.requests("attribution").get(0).contains("\"campaign\":\"spring\""));
             assertEquals(1, LiveOps.sent("DeepLinkReceived").size());
             assertTrue(LiveOps.sent("RewardTokenReceived").isEmpty());
+
+            // A plus sign and a percent sign in a link's reward and payload reach the game as sent.
+            game.call("[\"onNewIntent\", \"examplegame://open?token=T-2&reward=%5B%7B%22id%22%3A%22gem%2B%22%7D%5D&payload=%7B%22note%22%3A%22100%25%22%7D\"]");
+            assertTrue(LiveOps.last("RewardTokenReceived").contains("\"externalId\":\"gem+\""));
+            assertTrue(LiveOps.last("DeepLinkReceived").contains("\"payload\":{\"note\":\"100%\"}"));
         } finally {
             game.bridge.stop();
         }

@@ -2,8 +2,18 @@ package io.pelradex.sdk.splashscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import io.pelradex.sdk.LiveOps;
+import io.pelradex.sdk.web.WebViewActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 15: a splash screen that arrives while the game is in the background, shown by
- * showSplashScreen; its page sends data to the game and closes.
+ * showSplashScreen; a missing image doesn't close its page, which sends data to the game and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -34,6 +44,18 @@ public class SplashScreenTest {
             game.call("[\"showSplashScreen\"]");
             assertEquals(1, LiveOps.sent("SplashScreenOpen").size());
             assertEquals("{\"url\":\"https:\\/\\/pages.example.com\\/splash.html\",\"campaign\":\"summer\"}", LiveOps.page().getEventData());
+            // An image of the page that is missing leaves the page open.
+            WebView web = (WebView) WebViewActivity.relativeLayout.getChildAt(0);
+            shadowOf(web).getWebViewClient().onReceivedHttpError(web, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse("https://pages.example.com/missing.png"); }
+                public boolean isForMainFrame() { return false; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+            }, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+            game.bridge.settle();
+            assertTrue(LiveOps.sent("SplashScreenError").isEmpty());
             LiveOps.page().sendDataToGame("{\"offer\":\"starter\"}");
             LiveOps.page().closeOverlay();
             game.bridge.settle();

@@ -6,9 +6,6 @@ import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,8 +20,8 @@ public class DeepLinkCallbacks
     }
 
     /**
-     * The payload query parameter is URL-decoded once more, then parsed as JSON; if either step
-     * fails the payload is sent as null and the URL is still delivered.
+     * The payload query parameter, already URL-decoded by getQueryParameter, is parsed as JSON; if
+     * that fails the payload is sent as null and the URL is still delivered.
      */
     public void deepLinkReceived(String deepLinkUrl)
     {
@@ -34,12 +31,6 @@ public class DeepLinkCallbacks
         JSONObject payloadJSON = null;
 
         if(payload != null) {
-            try {
-                payload = URLDecoder.decode(payload, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
             try {
                 payloadJSON = new JSONObject(payload);
             } catch (JSONException e) {

@@ -16,8 +16,6 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -77,12 +75,6 @@ public class DeepLinkManager {
                 JSONArray rewards = new JSONArray();
 
                 if (reward != null) {
-                    try {
-                        reward = URLDecoder.decode(reward, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-
                     try {
                         rewards = new JSONArray(reward);
 
