@@ -369,17 +369,20 @@ public class UserDataManager {
             for (PlayerCurrency playerCurrency : remoteWallet.getCurrenciesMap().values()) {
                 Currency currency = gameData.getCurrenciesMap().get(playerCurrency.getId());
 
-                playerCurrency.setName(currency.getName());
+                // Currencies unknown to the current game data are passed on without display fields.
+                if (currency != null) {
+                    playerCurrency.setName(currency.getName());
 
-                playerCurrency.setType(currency.getType());
+                    playerCurrency.setType(currency.getType());
 
-                playerCurrency.setDisplayName(currency.getDisplayName());
+                    playerCurrency.setDisplayName(currency.getDisplayName());
 
-                playerCurrency.setDisplayDescription(currency.getDisplayDescription());
+                    playerCurrency.setDisplayDescription(currency.getDisplayDescription());
 
-                playerCurrency.setImageUrl(currency.getImageUrl());
+                    playerCurrency.setImageUrl(currency.getImageUrl());
 
-                playerCurrency.setInitialValue(currency.getInitialValue());
+                    playerCurrency.setInitialValue(currency.getInitialValue());
+                }
             }
 
             playerData.put(Wallet, remoteWallet.BuildForJson().toJson(gson));
@@ -598,7 +601,9 @@ public class UserDataManager {
 
         if (!FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) return;
 
-        UserData localUserData = getUserData();
+        // A copy is changed and stored only once the whole payload is read, so a payload that
+        // fails part way leaves the cached data as it was.
+        UserData localUserData = getUserData() != null ? getUserData().clone() : null;
 
         UserDataEvent event = new UserDataEvent(context);
 
@@ -626,8 +631,7 @@ public class UserDataManager {
 
             // Rebuilds each currency with only id, optional name, type, currentBalance and delta.
             // Any other required field missing makes the get call throw JSONException. The catch
-            // below skips the rest of the payload, but the event is still tracked with the merge
-            // type.
+            // below then reports the error to the game and no event is tracked.
             JSONArray processedCurrencies = new JSONArray();
 
             for (int i = 0; i < importedWallet.getJSONArray("currencies").length(); i++) {
@@ -872,6 +876,10 @@ public class UserDataManager {
             event.addCustomData(DeviceVersions, deviceVersions);
         } catch (JSONException e) {
             e.printStackTrace();
+
+            PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.UserDataServerError);
+
+            return;
         }
 
         event.addCustomData(MergeType, mergeType);
