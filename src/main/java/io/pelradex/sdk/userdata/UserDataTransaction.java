@@ -150,9 +150,11 @@ public class UserDataTransaction {
             // twice in one sequence appears twice.
             updatedUserData.uniqueItems.addAll(newUpdatedUserData.uniqueItems);
 
-            // Only the last gacha id survives. With several gacha openings in one sequence,
-            // earlier ids are overwritten.
-            updatedUserData.gachaId = newUpdatedUserData.gachaId;
+            // A result without a gacha (id 0) keeps the id of an earlier opening. With several
+            // gacha openings in one sequence, the last id survives.
+            if (newUpdatedUserData.gachaId != 0) {
+                updatedUserData.gachaId = newUpdatedUserData.gachaId;
+            }
         }
 
         /**

@@ -17,8 +17,9 @@ import java.util.List;
  * Starts the SDK as a game does before it uses its virtual goods: the backend stand-in answers from
  * src/test/resources/virtualgoods (virtual goods and user data on; coins 1 and gems 2, the sword 10,
  * the unique blade 12, the gem chest 20 giving 3 gems, bundle 100 for 50 coins giving a sword,
- * package 1; promotion 7 on both), init is called and the privacy policy accepted. The wallet starts
- * at 0: no user data comes from the backend.
+ * bundle 101 for 10 coins and 5 gems giving a shield, package 1; promotion 7 on both), init is
+ * called and the privacy policy accepted. The wallet starts at 0: no user data comes from the
+ * backend.
  */
 public final class VirtualGoods {
 

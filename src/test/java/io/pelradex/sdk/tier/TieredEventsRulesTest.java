@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import io.pelradex.sdk.LiveOps;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules under job 13: a request that can't be sent, an unknown event, and progress that a
- * "spend" event counts from spending only.
+ * "spend" event counts from spending only and any other event from gains only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TieredEventsRulesTest {
@@ -45,6 +47,22 @@ public class TieredEventsRulesTest {
                     "\"entityId\":2,\"entityType\":\"CURRENCY\",\"entityAmount\":4,\"tierName\":\"Bronze\""));
             assertEquals("{\"tieredEventId\":7,\"currentTierId\":72,\"completed\":false}", LiveOps.last("TieredEventUpdated"));
             assertEquals(LiveOps.last("TieredEventUpdated"), game.call("[\"getTieredEventProgress\", 7]"));
+
+            // Any other event counts gains only, and a "spend" event counts the items used.
+            game.answer("updateTieredEventProgress", null);
+            game.answer("requestTieredEvents", "{\"name\": \"requestTieredEvents\", \"type\": \"tieredEvent\", \"action\": \"request\", \"data\": {\"tieredEvents\": ["
+                    + "{\"id\": 8, \"name\": \"Coin collector\", \"type\": \"collect\", \"endDate\": 1893456000000, \"tiers\": [{\"id\": 81, \"name\": \"Gold\", \"entityId\": 1, \"entityType\": \"CURRENCY\"}]},"
+                    + " {\"id\": 9, \"name\": \"Sword breaker\", \"type\": \"spend\", \"endDate\": 1893456000000, \"tiers\": [{\"id\": 91, \"name\": \"Iron\", \"entityId\": 10, \"entityType\": \"ITEM\"}]}],"
+                    + " \"progress\": [{\"tieredEventId\": 8, \"currentTierId\": 81, \"completed\": false}, {\"tieredEventId\": 9, \"currentTierId\": 91, \"completed\": false}]}}");
+            game.call("[\"requestTieredEvents\"]");
+            game.call("[\"addCurrencyToWallet\", 1, 10, \"shop\", \"purchase\", \"ref\", null]");
+            game.call("[\"subtractCurrencyFromWallet\", 1, 4, \"shop\", \"ref\", \"spend\", null]");
+            game.call("[\"addItemToInventory\", 10, 3, \"levelComplete\", \"chest\", \"level 3\", null]");
+            game.call("[\"subtractItemFromInventory\", 10, 2, \"craft\", \"forge\", \"anvil\", null]");
+            List<String> progress = game.requests("updateTieredEventProgress");
+            assertEquals(3, progress.size());
+            assertTrue(progress.get(1).contains("\"entityId\":1,\"entityType\":\"CURRENCY\",\"entityAmount\":10,"));
+            assertTrue(progress.get(2).contains("\"entityId\":10,\"entityType\":\"ITEM\",\"entityAmount\":2,"));
         } finally {
             game.bridge.stop();
         }

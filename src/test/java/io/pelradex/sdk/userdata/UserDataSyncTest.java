@@ -141,6 +141,39 @@ public class UserDataSyncTest {
     }
 
     @Test
+    public void mergeConflictPassesOnACurrencyTheGameDataLacks() throws Exception {
+        answer(folder(),
+                "requestUserData", "{\"name\": \"requestUserData\", \"type\": \"userData\", \"action\": \"mergeConflict\", \"data\": {"
+                        + USER_DATA.replace("250, \"delta\": 0}", "250, \"delta\": 0}, {\"id\": 9, \"currentBalance\": 4, \"delta\": 0}") + ", \"deviceVersions\": {\"tablet\": 6}}}");
+
+        bridge.call("[\"requestUserData\"]");
+        JSONObject remote = new JSONObject(sent("UserDataMergeConflict")).getJSONObject("remoteData");
+        assertEquals(2, remote.getJSONObject("playerData").getJSONObject("wallet").getJSONArray("currencies").length());
+        assertTrue(remote.has("gameState") && remote.has("missionData"));
+    }
+
+    @Test
+    public void aMergePayloadMissingAPartChangesNothingAndReachesTheGameAsAnError() throws Exception {
+        folder();
+        String wallet = bridge.call("[\"getWallet\"]");
+        bridge.backend.requests.clear();
+        bridge.call("[\"mergeUserData\", \"" + MERGE_DATA.replace("gameStates", "states") + "\", \"remote\"]");
+        assertEquals(19, new JSONObject(sent("UserDataError")).getInt("id"));
+        assertEquals(wallet, bridge.call("[\"getWallet\"]"));
+        assertNull(request(bridge, "mergeUserData"));
+    }
+
+    @Test
+    public void aTransactionReportsTheWholeChangeOfACurrencyChangedTwice() throws Exception {
+        folder();
+        bridge.call("[\"processUserDataTransactions\", \"[{\\\"source\\\": \\\"Wallet\\\", \\\"operation\\\": \\\"Add\\\", \\\"entityId\\\": 2, \\\"amount\\\": 30},"
+                + " {\\\"source\\\": \\\"Wallet\\\", \\\"operation\\\": \\\"Add\\\", \\\"entityId\\\": 2, \\\"amount\\\": 10}]\", \"Shop\", \"ref\", \"reason\", \"tx\"]");
+        JSONArray currencies = new JSONObject(sent("PlayerDataUpdated")).getJSONArray("currencies");
+        assertEquals(1, currencies.length());
+        assertEquals(40, currencies.getJSONObject(0).getInt("delta"));
+    }
+
+    @Test
     public void failedTransactionsAndServerErrorsReachTheGame() throws Exception {
         answer(folder(),
                 "updatePlayerData", "{\"name\": \"updatePlayerData\", \"type\": \"playerData\", \"action\": \"lockError\", \"data\": {}}");

@@ -20,6 +20,8 @@ public class BundlesAndGachaRulesTest {
         try {
             bridge.call("[\"addCurrencyToWallet\", 1, 49, \"levelComplete\", \"map\", \"level 3\", \"tx-1\"]");
             assertEquals("NotEnoughCurrency", send(bridge, "[\"buyBundle\", 100, \"shop\", \"main shop\", \"starter pack\", \"tx-2\", null]", "UserDataError").get("name").getAsString());
+            // A second price the player can't pay refuses the bundle with the first one not charged.
+            assertEquals("NotEnoughCurrency", send(bridge, "[\"buyBundle\", 101, \"shop\", \"main shop\", \"gem pack\", \"tx-5\", null]", "UserDataError").get("name").getAsString());
             assertEquals(49, value(WalletTest.wallet(bridge), 1, "currentBalance"));
             assertEquals(0, InventoryTest.inventory(bridge).getAsJsonArray("items").size());
             assertEquals("BundleOperation", send(bridge, "[\"buyBundle\", 999, \"shop\", \"main shop\", \"starter pack\", \"tx-3\", null]", "UserDataError").get("name").getAsString());

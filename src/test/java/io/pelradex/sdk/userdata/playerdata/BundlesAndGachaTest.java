@@ -34,6 +34,17 @@ public class BundlesAndGachaTest {
             assertEquals(20, opened.get("gachaId").getAsInt());
             assertEquals(3, value(opened.get("currencies"), 2, "currentBalance"));
             assertEquals(0, value(opened.get("items"), 20, "amount"));
+
+            // Opened in a transaction with a later change, the update still names the box.
+            bridge.call("[\"addItemToInventory\", 20, 1, \"levelComplete\", \"map\", \"level 4\", \"tx-4\"]");
+            JsonObject sequence = send(bridge, "[\"processUserDataTransactions\", \"[{\\\"source\\\": \\\"Inventory\\\", \\\"type\\\": \\\"Gacha\\\", \\\"entityId\\\": 20},"
+                    + " {\\\"source\\\": \\\"Wallet\\\", \\\"operation\\\": \\\"Add\\\", \\\"entityId\\\": 1, \\\"amount\\\": 5}]\", \"chestOpened\", \"inventory\", \"gem chest\", \"tx-5\"]", "PlayerDataUpdated");
+            assertEquals(20, sequence.get("gachaId").getAsInt());
+
+            // A perk's weights hold for its own draw: the box keeps the weights of the game data.
+            bridge.call("[\"addItemToInventory\", 20, 2, \"levelComplete\", \"map\", \"level 5\", \"tx-6\"]");
+            bridge.call("[\"openGacha\", 20, \"chestOpened\", \"inventory\", \"gem chest\", \"[{\\\"gachaWeights\\\": [{\\\"type\\\": \\\"CURRENCY\\\", \\\"id\\\": 2, \\\"weight\\\": 9}]}]\"]");
+            assertTrue(bridge.call("[\"getInventory\"]").contains("\"content\":[{\"type\":\"CURRENCY\",\"id\":2,\"amount\":3,\"weight\":1}]"));
         } finally {
             bridge.stop();
         }

@@ -45,6 +45,11 @@ public class InventoryTest {
             inventory = inventory(bridge);
             assertEquals(0, inventory.getAsJsonArray("items").size());
             assertEquals(0, inventory.getAsJsonArray("uniqueItems").size());
+
+            // Two changes before one send reach the backend added up.
+            bridge.call("[\"processUserDataTransactions\", \"[{\\\"source\\\": \\\"Inventory\\\", \\\"type\\\": \\\"Item\\\", \\\"operation\\\": \\\"Add\\\", \\\"entityId\\\": 11, \\\"amount\\\": 3},"
+                    + " {\\\"source\\\": \\\"Inventory\\\", \\\"type\\\": \\\"Item\\\", \\\"operation\\\": \\\"Subtract\\\", \\\"entityId\\\": 11, \\\"amount\\\": 1}]\", \"craft\", \"forge\", \"anvil\", \"tx-6\"]");
+            assertTrue(request(bridge, "updatePlayerData").contains("\"id\":11,\"name\":\"Shield\",\"type\":0,\"amount\":2,\"delta\":2,"));
         } finally {
             bridge.stop();
         }

@@ -290,13 +290,15 @@ public class PlayerDataOperations {
                 currentAmount = itemLimit;
             }
 
-            // The delta here is replaced by this one change instead of being added to the pending
-            // delta, unlike the reward and wallet paths.
-            currentPlayerItem.setDelta(delta);
+            // The change is added to the pending delta, as in the reward and wallet paths, so
+            // changes not yet sent stay in it; the update lists this one change.
+            currentPlayerItem.setDelta(currentPlayerItem.getDelta() + delta);
             currentPlayerItem.setAmount(currentAmount);
 
             userData.getInventory().updateItem(currentPlayerItem);
-            updatedData.items.add(currentPlayerItem.clone());
+            PlayerItem updatedItem = currentPlayerItem.clone();
+            updatedItem.setDelta(delta);
+            updatedData.items.add(updatedItem);
         } else {
             // Adding an item that isn't owned yet stores the new entry with the capped amount and
             // the full requested delta.
@@ -344,11 +346,11 @@ public class PlayerDataOperations {
         }
 
         // Tiered event progress uses the capped amount, so overflow does not count toward
-        // progress.
+        // progress. A subtraction reaches the tiered events as a negative amount, as spending does.
         if (item.isGacha()) {
-            updateTieredEvent(context, item.getId(), amount, "GACHA");
+            updateTieredEvent(context, item.getId(), operation.equals("subtract") ? -amount : amount, "GACHA");
         } else {
-            updateTieredEvent(context, item.getId(), amount, "ITEM");
+            updateTieredEvent(context, item.getId(), operation.equals("subtract") ? -amount : amount, "ITEM");
         }
 
         return updatedData;
@@ -392,7 +394,10 @@ public class PlayerDataOperations {
         currency.setCurrentBalance(newBalance);
         UpdatedUserData updatedData = new UpdatedUserData();
 
-        updatedData.currencies.add(currency.clone());
+        // The update lists this one change, so a sequence adding up its steps counts each once.
+        PlayerCurrency updatedCurrency = currency.clone();
+        updatedCurrency.setDelta(amount);
+        updatedData.currencies.add(updatedCurrency);
 
         userData.getWallet().updateCurrency(currency);
 
@@ -497,12 +502,17 @@ public class PlayerDataOperations {
         }
 
         // Prices are checked and charged one currency at a time. If a later currency is missing or
-        // too low, the method returns after earlier currencies were already changed in memory but
-        // before anything is stored.
+        // too low, the currencies charged before it are put back, latest first, before the method
+        // returns, so a purchase that fails charges nothing.
+        ArrayList<PlayerCurrency> chargedCurrencies = new ArrayList<>();
+
         for (BundlePrice bundlePrice : prices) {
             PlayerCurrency currencyToUpdate = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
 
             if (currencyToUpdate == null) {
+                for (int i = chargedCurrencies.size() - 1; i >= 0; i--) {
+                    userData.getWallet().updateCurrency(chargedCurrencies.get(i));
+                }
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.CurrencyNotFound);
                 return;
             }
@@ -510,9 +520,14 @@ public class PlayerDataOperations {
             int newBalance = currencyToUpdate.getCurrentBalance() - bundlePrice.getValue();
 
             if (newBalance < 0) {
+                for (int i = chargedCurrencies.size() - 1; i >= 0; i--) {
+                    userData.getWallet().updateCurrency(chargedCurrencies.get(i));
+                }
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.NotEnoughCurrency);
                 return;
             }
+
+            chargedCurrencies.add(currencyToUpdate.clone());
 
             // A running delta that cancels out to zero is replaced by this charge, the same way as
             // in updateWallet.
@@ -891,12 +906,12 @@ public class PlayerDataOperations {
             return null;
         }
 
-        ArrayList<GachaContent> content = box.getContent();
+        ArrayList<GachaContent> content = box.clone().getContent();
         GachaContent rolledContent = null;
         int weightSum = 0;
 
-        // Perk weights overwrite the weights stored on the box content itself, not on a copy, so
-        // they stay on those content objects after this call.
+        // Perk weights are set on a copy of the box content, so the box keeps its own weights
+        // once the perk ends.
         if (activePerks != null) {
             for (PerkItem perk : activePerks) {
                 for (int i = 0; i < content.size(); i++) {
@@ -1094,7 +1109,8 @@ public class PlayerDataOperations {
             }
 
             // Reset so later wallet or inventory updates that are not part of a draw carry no
-            // gacha id.
+            // gacha id; the draw's own update keeps it.
+            updatedData.gachaId = gachaId;
             gachaId = 0;
 
             return updatedData;
@@ -1130,8 +1146,9 @@ public class PlayerDataOperations {
             return;
         }
 
-        // A "spend" event counts only decreases; any gain is ignored.
-        if (requestedTieredEvent.getType().equals("spend") && entityAmount > 0) {
+        // A "spend" event counts only decreases and any other event only gains; the rest is
+        // ignored.
+        if (requestedTieredEvent.getType().equals("spend") ? entityAmount > 0 : entityAmount < 0) {
             LoggingUtil.d("Entity operation not meeting Tiered Event requirements. Tiered Event progress will not be updated.");
             return;
         }
