@@ -30,7 +30,7 @@ public class DiagnosticsRulesTest {
             game.call("[\"recordCustomException\", \"LevelLoader.cs\", \"boss prefab missing\", \"at LevelLoader.LoadBoss()\"]");
             game.call("[\"recordCustomException\", \"LevelLoader.cs\", \"boss prefab missing\", [{\"class\": \"LevelLoader\", \"method\": \"LoadBoss\"}]]");
             assertEquals(0, FirebaseCrashlytics.getInstance().recordedExceptions.size());
-            assertTrue(game.call("[\"getLog\"]").contains("E/PelradexSDK: Pelradex Firebase Module not included!"));
+            assertTrue(game.call("[\"getLog\"]").contains("E/PelradexSDK: Failed to record the custom exception in Firebase Crashlytics: org.json.JSONException"));
 
             assertEquals("0", game.call("[\"getFeatureVersionId\", \"tieredEvents\"]"));
 
