@@ -546,6 +546,11 @@ public class NotificationManager {
                                 .setDeleteIntent(createOnDismissedIntent(context, idId, uniqueNotificationID));
 
                         PendingIntent resultPendingIntent;
+                        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+                        // FLAG_IMMUTABLE exists only from Android M.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+                        }
                         // While the game is running, the tap target is an empty Intent rather than
                         // the launch activity.
                         if (!PelradexSDK.getInstance(context).isAppRunning()) { // if app is not running
@@ -555,13 +560,8 @@ public class NotificationManager {
 
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                             stackBuilder.addNextIntent(launchIntent);
-                            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                            resultPendingIntent = stackBuilder.getPendingIntent(0, pendingIntentFlags);
                         } else {
-                            int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-                            // FLAG_IMMUTABLE exists only from Android M.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
-                            }
                             resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(), pendingIntentFlags);
                         }
 
