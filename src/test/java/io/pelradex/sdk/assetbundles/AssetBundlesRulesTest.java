@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 16: offline, the stored bundles answer; an empty list from the backend
+ * The rules of asset bundles: offline, the stored bundles answer; an empty list from the backend
  * replaces them and means none are available.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: asset bundles asked for through the bridge, then read.
+ * Asset bundles asked for through the bridge, then read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetBundlesTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: events the game tracks reach the backend with their parameters and the backend's answer
+ * Events the game tracks reach the backend with their parameters and the backend's answer
  * goes back to Unity; events made while the device is offline are queued and sent by a job once
  * the network is back.
  */

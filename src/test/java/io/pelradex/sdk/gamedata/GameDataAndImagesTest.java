@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the game data comes from the backend after init; the images of its items and bundles are
+ * The game data comes from the backend after init; the images of its items and bundles are
  * loaded into the disk cache, from where the game gets them by URL until the cache is cleared.
  * The images come from a small HTTP server on 127.0.0.1.
  */

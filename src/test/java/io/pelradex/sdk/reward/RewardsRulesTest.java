@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 17: a claim the backend refuses, which links reach the game, and their values.
+ * The rules of rewards: a claim the backend refuses, which links reach the game, and their values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsRulesTest {

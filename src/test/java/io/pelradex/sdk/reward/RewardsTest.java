@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: a deep link with a reward token reaches the game through onNewIntent, and the game
+ * A deep link with a reward token reaches the game through onNewIntent, and the game
  * claims the token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 15: no network, shown at once while the game is in front, one that arrives
+ * The rules of splash screens: no network, shown at once while the game is in front, one that arrives
  * while another is held is dropped, and nothing left to show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: a splash screen that arrives while the game is in the background, shown by
+ * A splash screen that arrives while the game is in the background, shown by
  * showSplashScreen; a missing image doesn't close its page, which sends data to the game and closes.
  */
 @RunWith(RobolectricTestRunner.class)
