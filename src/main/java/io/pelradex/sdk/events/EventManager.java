@@ -234,7 +234,7 @@ public class EventManager {
 			for (JsonElement element : obj.getAsJsonArray()) {
 				// Array elements have no names, so they are keyed by position: key_0, key_1 and so
 				// on.
-				String key = String.valueOf("key_" + index);
+				String key = "key_" + index;
 
 				if (element.isJsonNull())
 					bundle.putString(key, "null");
