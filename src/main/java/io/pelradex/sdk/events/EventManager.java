@@ -789,9 +789,9 @@ public class EventManager {
 			} else if(eventName.toLowerCase().trim().equals("requestrewardvideo")){
 				// The given data is discarded; a standard reward video request is sent in its
 				// place.
-				AdvertisementEvent event1 = new AdvertisementEvent(context);
-				event1.setRequestRewardVideo();
-				trackEvent(event1, eventActionListener);
+				AdvertisementEvent rewardVideoEvent = new AdvertisementEvent(context);
+				rewardVideoEvent.setRequestRewardVideo();
+				trackEvent(rewardVideoEvent, eventActionListener);
 			} else {
 				trackEvent(event, new EventActionListener() {
 					@Override
