@@ -199,15 +199,15 @@ public class EventManager {
 		return newEvent;
 	}
 
-	private Bundle getFirebaseBundleFromJson(final JsonElement obj) {
+	private Bundle getFirebaseBundleFromJson(final JsonElement json) {
 		// Main bundle to convert the json object to
 		Bundle bundle = new Bundle();
 
-		// If the parameter obj is a object iterate through it
-		if (obj.isJsonObject()) {
+		// If the parameter json is a object iterate through it
+		if (json.isJsonObject()) {
 			// JSON null becomes the string "null"; strings of 100 characters or more are dropped;
 			// numbers go through getAsLong, so 2.7 is stored as 2.
-			for (Map.Entry<String, JsonElement> entry : obj.getAsJsonObject().entrySet()) {
+			for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
 				if (entry.getValue().isJsonNull())
 					bundle.putString(entry.getKey(), "null");
 				if (entry.getValue().isJsonPrimitive()) {
@@ -228,10 +228,10 @@ public class EventManager {
 				}
 			}
 		}
-		// If the parameter obj is a array iterate through it
-		else if (obj.isJsonArray()) {
+		// If the parameter json is a array iterate through it
+		else if (json.isJsonArray()) {
 			int index = 0;
-			for (JsonElement element : obj.getAsJsonArray()) {
+			for (JsonElement element : json.getAsJsonArray()) {
 				// Array elements have no names, so they are keyed by position: key_0, key_1 and so
 				// on.
 				String key = "key_" + index;

@@ -243,21 +243,21 @@ public class ResponseEvent extends Event {
     public String toJSONString(boolean formated) {
         LoggingUtil.v("Called ResponseEvent.toJSONString()");
 
-        JSONObject obj;
+        JSONObject json;
         try {
-            obj = new JSONObject();
-            obj.put("name", getName());
-            obj.put("action", getAction());
-            obj.put("type", getType());
-            obj.put("data", this.responseData);
+            json = new JSONObject();
+            json.put("name", getName());
+            json.put("action", getAction());
+            json.put("type", getType());
+            json.put("data", this.responseData);
 
             if (formated) {
 
                 // An indent of 1 puts each key on its own line with one space of indentation.
-                return obj.toString(1);
+                return json.toString(1);
             }
 
-            return obj.toString();
+            return json.toString();
         } catch (Exception e) {
             Log.e(TAG, "cannot parse response event to json " + e.getMessage());
             // Returns an empty string instead of null when serialization fails.
