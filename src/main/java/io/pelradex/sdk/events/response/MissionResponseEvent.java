@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import io.pelradex.sdk.mission.MissionConfigurationManager;
 import io.pelradex.sdk.models.mission.Container;
 import io.pelradex.sdk.models.mission.Mission;
-import io.pelradex.sdk.models.mission.Objective;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class MissionResponseEvent extends ResponseEvent {
                         JSONArray objectives = missions.getJSONObject(i).getJSONArray("objectives");
                         for (int y=0; y < objectives.length(); y++) {
                             JsonObject currentData = (JsonObject) missionJsonParser.parse(objectives.getJSONObject(y).getJSONObject("data").toString());
-                            ((Objective) currentMission.getObjectives().get(y)).setData(currentData);
+                            currentMission.getObjectives().get(y).setData(currentData);
                         }
                     }
                     receivedMissions.add(currentMission);
