@@ -178,13 +178,13 @@ public class PelradexGameDataManager {
         if(pelradexGameData != null)
             return pelradexGameData;
 
-        String playerData = storageUtil.getString("spilGameData", null);
+        String storedGameData = storageUtil.getString("spilGameData", null);
 
-        if(playerData != null)
+        if(storedGameData != null)
         {
             // Stored data is used as saved; Build is not called on it, since it was stored after
             // being built.
-            pelradexGameData = gson.fromJson(playerData, PelradexGameData.class);
+            pelradexGameData = gson.fromJson(storedGameData, PelradexGameData.class);
         }
         else
         {
