@@ -83,15 +83,15 @@ public class PackageManager
 
         // A null default here, unlike getAllPackages, so an empty store fires
         // packagesNotAvailable.
-        String packageso = storageUtil.getString("GamePackages", null);
+        String storedPackages = storageUtil.getString("GamePackages", null);
 
-        if(packageso == null)
+        if(storedPackages == null)
         {
             PelradexSDK.getInstance(context).getPackagesCallbacks().packagesNotAvailable();
             return null;
         }
 
-        ArrayList<Package> packages = gson.fromJson(packageso, packagesTypeToken);
+        ArrayList<Package> packages = gson.fromJson(storedPackages, packagesTypeToken);
 
         // Returns the first match in stored order; duplicate ids after it are never reached.
         for (Package p : packages)
@@ -111,15 +111,15 @@ public class PackageManager
     {
         if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) return null;
 
-        String packageso = storageUtil.getString("GamePackages", null);
+        String storedPackages = storageUtil.getString("GamePackages", null);
 
-        if(packageso == null)
+        if(storedPackages == null)
         {
             PelradexSDK.getInstance(context).getPackagesCallbacks().packagesNotAvailable();
             return null;
         }
 
-        ArrayList<Package> packages = gson.fromJson(packageso, packagesTypeToken);
+        ArrayList<Package> packages = gson.fromJson(storedPackages, packagesTypeToken);
 
         for (Package p : packages)
         {
