@@ -57,42 +57,42 @@ public class UserData {
      * Clones the user data into a new object that shares no state with this one.
      */
     public UserData clone() {
-        UserData no = new UserData();
+        UserData copy = new UserData();
 
-        no.setUserID(this.userID);
-        no.setProvider(this.provider);
+        copy.setUserID(this.userID);
+        copy.setProvider(this.provider);
 
         if (this.wallet != null) {
-            no.setWallet(this.wallet.clone());
+            copy.setWallet(this.wallet.clone());
         }
 
         if (this.inventory != null) {
-            no.setInventory(this.inventory.clone());
+            copy.setInventory(this.inventory.clone());
         }
 
         if (this.privateGameState != null) {
-            no.setPrivateGameState(this.privateGameState.clone());
+            copy.setPrivateGameState(this.privateGameState.clone());
         }
 
         if (this.publicGameState != null) {
-            no.setPublicGameState(this.publicGameState.clone());
+            copy.setPublicGameState(this.publicGameState.clone());
         }
 
         if (this.missionData != null) {
-            no.setMissionData(this.missionData.clone());
+            copy.setMissionData(this.missionData.clone());
         }
 
         if (this.userDataMeta != null) {
-            no.setUserDataMeta(this.userDataMeta.clone());
+            copy.setUserDataMeta(this.userDataMeta.clone());
         }
 
         if (this.userDataVersions != null) {
             for (UserDataVersion userDataVersion : this.userDataVersions) {
-                no.getUserDataVersions().add(userDataVersion.clone());
+                copy.getUserDataVersions().add(userDataVersion.clone());
             }
         }
 
-        return no;
+        return copy;
     }
 
     public String getUserID() {

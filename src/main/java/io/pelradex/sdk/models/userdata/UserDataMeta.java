@@ -12,12 +12,12 @@ public class UserDataMeta {
     public String appVersion;
 
     public UserDataMeta clone() {
-        UserDataMeta no = new UserDataMeta();
-        no.serverTime = this.serverTime;
-        no.clientTime = this.clientTime;
-        no.deviceModel = this.deviceModel;
-        no.timezoneOffset = this.timezoneOffset;
-        no.appVersion = this.appVersion;
-        return no;
+        UserDataMeta copy = new UserDataMeta();
+        copy.serverTime = this.serverTime;
+        copy.clientTime = this.clientTime;
+        copy.deviceModel = this.deviceModel;
+        copy.timezoneOffset = this.timezoneOffset;
+        copy.appVersion = this.appVersion;
+        return copy;
     }
 }

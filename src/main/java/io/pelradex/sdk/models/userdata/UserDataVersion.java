@@ -8,10 +8,10 @@ public class UserDataVersion {
     private int version;
 
     public UserDataVersion clone() {
-        UserDataVersion no = new UserDataVersion();
-        no.setDeviceId(this.deviceId);
-        no.setVersion(this.version);
-        return no;
+        UserDataVersion copy = new UserDataVersion();
+        copy.setDeviceId(this.deviceId);
+        copy.setVersion(this.version);
+        return copy;
     }
 
     public String getDeviceId() {

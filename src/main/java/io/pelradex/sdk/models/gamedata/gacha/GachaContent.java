@@ -11,12 +11,12 @@ public class GachaContent {
     private int weight;
 
     public GachaContent clone() {
-        GachaContent no = new GachaContent();
-        no.type = this.type;
-        no.id = this.id;
-        no.amount = this.amount;
-        no.weight = this.weight;
-        return no;
+        GachaContent copy = new GachaContent();
+        copy.type = this.type;
+        copy.id = this.id;
+        copy.amount = this.amount;
+        copy.weight = this.weight;
+        return copy;
     }
 
     public String getType() {

@@ -12,13 +12,13 @@ public class PerkItem {
     public ArrayList<PerkGachaWeight> gachaWeights = new ArrayList<>();
 
     public PerkItem clone() {
-        PerkItem no = new PerkItem();
+        PerkItem copy = new PerkItem();
 
         for (PerkPriceReduction priceReduction : this.priceReductions) {
             PerkPriceReduction newPriceReduction = new PerkPriceReduction();
             newPriceReduction.currencyId = priceReduction.currencyId;
             newPriceReduction.discountValue = priceReduction.discountValue;
-            no.priceReductions.add(newPriceReduction);
+            copy.priceReductions.add(newPriceReduction);
         }
 
         for (PerkAddition addition : this.additions) {
@@ -26,7 +26,7 @@ public class PerkItem {
             newAddition.type = addition.type;
             newAddition.id = addition.id;
             newAddition.additionValue = addition.additionValue;
-            no.additions.add(newAddition);
+            copy.additions.add(newAddition);
         }
 
         for (PerkGachaWeight gachaWeight : this.gachaWeights) {
@@ -34,9 +34,9 @@ public class PerkItem {
             newGachaWeight.type = gachaWeight.type;
             newGachaWeight.id = gachaWeight.id;
             newGachaWeight.weight = gachaWeight.weight;
-            no.gachaWeights.add(newGachaWeight);
+            copy.gachaWeights.add(newGachaWeight);
         }
 
-        return no;
+        return copy;
     }
 }

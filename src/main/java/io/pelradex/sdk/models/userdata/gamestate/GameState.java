@@ -14,10 +14,10 @@ public class GameState {
 	public GameState clone() {
 		// Strings are immutable, so the copy can share access and data without later changes
 		// leaking across.
-		GameState no = new GameState(this.access);
-		no.setData(this.data);
+		GameState copy = new GameState(this.access);
+		copy.setData(this.data);
 
-		return no;
+		return copy;
 	}
 
 	public String getAccess() {

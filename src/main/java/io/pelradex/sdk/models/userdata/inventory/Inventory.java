@@ -80,7 +80,7 @@ public class Inventory {
 	 * Clones the inventory object to a new inventory object.
 	 */
 	public Inventory clone() {
-		Inventory no = new Inventory();
+		Inventory copy = new Inventory();
 
 		// The map and the list are copied separately, so an item held in both becomes two
 		// independent clones.
@@ -89,31 +89,31 @@ public class Inventory {
 			Map.Entry<Integer, PlayerItem> entry;
 			while (it.hasNext()) {
 				entry = it.next();
-				no.getItemsMap().put(entry.getKey(), entry.getValue().clone());
+				copy.getItemsMap().put(entry.getKey(), entry.getValue().clone());
 			}
 		}
 
 		if (this.items != null) {
 			for (PlayerItem item : this.items) {
-				no.getItems().add(item.clone());
+				copy.getItems().add(item.clone());
 			}
 		}
 
 		if (this.uniqueItemsMap != null) {
 			for (Map.Entry<String, UniquePlayerItem> uniqueEntry : this.uniqueItemsMap.entrySet()) {
-				no.getUniqueItemsMap().put(uniqueEntry.getKey(), uniqueEntry.getValue().clone());
+				copy.getUniqueItemsMap().put(uniqueEntry.getKey(), uniqueEntry.getValue().clone());
 			}
 		}
 
 		if (this.uniqueItems != null) {
 			for (UniquePlayerItem uniqueItem : this.uniqueItems) {
-				no.getUniqueItems().add(uniqueItem.clone());
+				copy.getUniqueItems().add(uniqueItem.clone());
 			}
 		}
 
-		no.setOffset(this.offset);
-		no.setLogic(this.logic);
-		return no;
+		copy.setOffset(this.offset);
+		copy.setLogic(this.logic);
+		return copy;
 	}
 
 	/**

@@ -65,31 +65,31 @@ public class PlayerItem {
      * Clones the item into a new object that shares no state with this one.
      */
     public PlayerItem clone() {
-        PlayerItem no = new PlayerItem();
-        copyTo(no);
-        return no;
+        PlayerItem copy = new PlayerItem();
+        copyTo(copy);
+        return copy;
     }
 
-    protected void copyTo(PlayerItem no) {
-        no.id = this.id;
-        no.name = this.name;
-        no.type = this.type;
-        no.amount = this.amount;
-        no.delta = this.delta;
-        no.value = this.value;
-        no.limit = this.limit;
-        no.overflow = this.overflow;
-        no.initialValue = this.initialValue;
-        no.displayName = this.displayName;
-        no.displayDescription = this.displayDescription;
-        no.imageUrl = this.imageUrl;
-        no.isGacha = this.isGacha;
-        no.content = copyContent(this.content);
-        no.allowDuplicates = this.allowDuplicates;
-        no.shouldReroll = this.shouldReroll;
-        no.duplicateReward = this.duplicateReward != null ? this.duplicateReward.clone() : null;
-        no.properties = this.properties != null ? this.properties.deepCopy() : null;
-        no.unique = this.unique;
+    protected void copyTo(PlayerItem copy) {
+        copy.id = this.id;
+        copy.name = this.name;
+        copy.type = this.type;
+        copy.amount = this.amount;
+        copy.delta = this.delta;
+        copy.value = this.value;
+        copy.limit = this.limit;
+        copy.overflow = this.overflow;
+        copy.initialValue = this.initialValue;
+        copy.displayName = this.displayName;
+        copy.displayDescription = this.displayDescription;
+        copy.imageUrl = this.imageUrl;
+        copy.isGacha = this.isGacha;
+        copy.content = copyContent(this.content);
+        copy.allowDuplicates = this.allowDuplicates;
+        copy.shouldReroll = this.shouldReroll;
+        copy.duplicateReward = this.duplicateReward != null ? this.duplicateReward.clone() : null;
+        copy.properties = this.properties != null ? this.properties.deepCopy() : null;
+        copy.unique = this.unique;
     }
 
     private static ArrayList<GachaContent> copyContent(ArrayList<GachaContent> content) {

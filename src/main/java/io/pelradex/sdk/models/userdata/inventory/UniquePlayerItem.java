@@ -26,12 +26,12 @@ public class UniquePlayerItem extends PlayerItem {
      */
     @Override
     public UniquePlayerItem clone() {
-        UniquePlayerItem no = new UniquePlayerItem();
-        copyTo(no);
-        no.uniqueId = this.uniqueId;
-        no.status = this.status;
-        no.uniqueProperties = this.uniqueProperties != null ? this.uniqueProperties.deepCopy() : null;
-        return no;
+        UniquePlayerItem copy = new UniquePlayerItem();
+        copyTo(copy);
+        copy.uniqueId = this.uniqueId;
+        copy.status = this.status;
+        copy.uniqueProperties = this.uniqueProperties != null ? this.uniqueProperties.deepCopy() : null;
+        return copy;
     }
 
     public String getUniqueId() {

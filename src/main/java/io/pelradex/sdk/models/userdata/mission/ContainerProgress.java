@@ -9,11 +9,11 @@ public class ContainerProgress {
     private long lastCompleted;
 
     public ContainerProgress clone() {
-        ContainerProgress no = new ContainerProgress();
-        no.containerId = this.containerId;
-        no.status = this.status;
-        no.lastCompleted = this.lastCompleted;
-        return no;
+        ContainerProgress copy = new ContainerProgress();
+        copy.containerId = this.containerId;
+        copy.status = this.status;
+        copy.lastCompleted = this.lastCompleted;
+        return copy;
     }
 
     public String getContainerId() {

@@ -11,22 +11,22 @@ public class MissionData {
     private long lastOperationTime;
 
     public MissionData clone() {
-        MissionData no = new MissionData();
+        MissionData copy = new MissionData();
 
         if (this.containerProgress != null) {
             for (ContainerProgress progress : this.containerProgress) {
-                no.getContainerProgress().add(progress.clone());
+                copy.getContainerProgress().add(progress.clone());
             }
         }
 
         if (this.missionProgress != null) {
             for (MissionProgress progress : this.missionProgress) {
-                no.getMissionProgress().add(progress.clone());
+                copy.getMissionProgress().add(progress.clone());
             }
         }
 
-        no.setLastOperationTime(this.lastOperationTime);
-        return no;
+        copy.setLastOperationTime(this.lastOperationTime);
+        return copy;
     }
 
     public ArrayList<ContainerProgress> getContainerProgress() {

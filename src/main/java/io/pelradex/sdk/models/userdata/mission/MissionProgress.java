@@ -13,12 +13,12 @@ public class MissionProgress {
     private long lastCompleted;
 
     public MissionProgress clone() {
-        MissionProgress no = new MissionProgress();
-        no.missionId = this.missionId;
-        no.status = this.status;
-        no.progress = this.progress != null ? this.progress.deepCopy() : null;
-        no.lastCompleted = this.lastCompleted;
-        return no;
+        MissionProgress copy = new MissionProgress();
+        copy.missionId = this.missionId;
+        copy.status = this.status;
+        copy.progress = this.progress != null ? this.progress.deepCopy() : null;
+        copy.lastCompleted = this.lastCompleted;
+        return copy;
     }
 
     public String getMissionId() {

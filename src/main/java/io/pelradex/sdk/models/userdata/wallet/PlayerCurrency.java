@@ -34,19 +34,19 @@ public class PlayerCurrency {
     }
 
     public PlayerCurrency clone() {
-        PlayerCurrency no = new PlayerCurrency();
-        no.id = this.id;
-        no.name = this.name;
-        no.type = this.type;
-        no.currentBalance = this.currentBalance;
-        no.delta = this.delta;
-        no.limit = this.limit;
-        no.overflow = this.overflow;
-        no.initialValue = this.initialValue;
-        no.displayName = this.displayName;
-        no.displayDescription = this.displayDescription;
-        no.imageUrl = this.imageUrl;
-        return no;
+        PlayerCurrency copy = new PlayerCurrency();
+        copy.id = this.id;
+        copy.name = this.name;
+        copy.type = this.type;
+        copy.currentBalance = this.currentBalance;
+        copy.delta = this.delta;
+        copy.limit = this.limit;
+        copy.overflow = this.overflow;
+        copy.initialValue = this.initialValue;
+        copy.displayName = this.displayName;
+        copy.displayDescription = this.displayDescription;
+        copy.imageUrl = this.imageUrl;
+        return copy;
     }
 
     public int getId() {

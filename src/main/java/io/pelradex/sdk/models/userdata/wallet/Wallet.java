@@ -50,20 +50,20 @@ public class Wallet {
      * Clones the wallet to a new wallet object.
      */
     public Wallet clone() {
-        Wallet no = new Wallet();
+        Wallet copy = new Wallet();
 
         for (Map.Entry<Integer, PlayerCurrency> entry : this.currenciesMap.entrySet()) {
-            no.getCurrenciesMap().put(entry.getKey(), entry.getValue().clone());
+            copy.getCurrenciesMap().put(entry.getKey(), entry.getValue().clone());
         }
 
         if (this.currencies != null) {
             for (PlayerCurrency currency : this.currencies) {
-                no.getCurrencies().add(currency.clone());
+                copy.getCurrencies().add(currency.clone());
             }
         }
 
-        no.setOffset(this.offset);
-        return no;
+        copy.setOffset(this.offset);
+        return copy;
     }
 
     public ArrayList<PlayerCurrency> getCurrencies() {
