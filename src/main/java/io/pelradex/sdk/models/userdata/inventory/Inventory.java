@@ -51,28 +51,28 @@ public class Inventory {
 	 */
 	public Inventory BuildForJson() {
 
-		Inventory in = new Inventory();
+		Inventory forJson = new Inventory();
 
 		// Reads the map, not the items list. The result holds these same item objects, and its own
 		// map stays empty.
-		for (PlayerItem i : this.itemsMap.values()) {
+		for (PlayerItem item : this.itemsMap.values()) {
 			// An item is dropped only when both values are zero; amount 0 with delta -2 is still
 			// sent.
-			if (i.getAmount() != 0 || i.getDelta() != 0) {
-				in.items.add(i);
+			if (item.getAmount() != 0 || item.getDelta() != 0) {
+				forJson.items.add(item);
 			}
 		}
 
 		// Unique items follow the same rule, so a removed one (amount 0, delta -1) is still sent.
-		for (UniquePlayerItem u : this.uniqueItemsMap.values()) {
-			if (u.getAmount() != 0 || u.getDelta() != 0) {
-				in.uniqueItems.add(u);
+		for (UniquePlayerItem uniqueItem : this.uniqueItemsMap.values()) {
+			if (uniqueItem.getAmount() != 0 || uniqueItem.getDelta() != 0) {
+				forJson.uniqueItems.add(uniqueItem);
 			}
 		}
 
-		in.setOffset(this.offset);
-		in.setLogic(this.logic);
-		return in;
+		forJson.setOffset(this.offset);
+		forJson.setLogic(this.logic);
+		return forJson;
 
 	}
 

@@ -38,12 +38,12 @@ public class Wallet {
      * currency objects, and its own map stays empty.
      */
     public Wallet BuildForJson() {
-        Wallet wa = new Wallet();
+        Wallet forJson = new Wallet();
 
-        wa.currencies.addAll(this.currenciesMap.values());
+        forJson.currencies.addAll(this.currenciesMap.values());
 
-        wa.setOffset(this.offset);
-        return wa;
+        forJson.setOffset(this.offset);
+        return forJson;
     }
 
     /**
