@@ -398,8 +398,8 @@ public class PelradexGameDataManager {
         }
 
         // update limit on the wallet currency also
-        PlayerCurrency wc = userData.getWallet().getCurrenciesMap().get(id);
-        wc.setLimit(limit);
+        PlayerCurrency walletCurrency = userData.getWallet().getCurrenciesMap().get(id);
+        walletCurrency.setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(userData);
 
         GameDataEvent gameDataEvent = new GameDataEvent(context);
@@ -447,8 +447,8 @@ public class PelradexGameDataManager {
             return;
         }
 
-        PlayerItem pi = userData.getInventory().getItemsMap().get(id);
-        pi.setLimit(limit);
+        PlayerItem playerItem = userData.getInventory().getItemsMap().get(id);
+        playerItem.setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(userData);
 
         GameDataEvent gameDataEvent = new GameDataEvent(context);
