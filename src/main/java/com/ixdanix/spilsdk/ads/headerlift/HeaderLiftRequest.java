@@ -50,7 +50,7 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
     LoggingUtil.v("Called HeaderLiftRequest.POST(String param)");
 
     String response = "";
-    String ResponseCode = null;
+    String errorMessage = null;
 
     HttpsURLConnection connection = null;
     try
@@ -93,9 +93,9 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
         sc.useDelimiter("\\Z");
 
         //Get error response
-        ResponseCode = sc.hasNext() ? sc.next() : "";
+        errorMessage = sc.hasNext() ? sc.next() : "";
 
-        LoggingUtil.e("Error retrieving data! Response code: " + responseCode + " Error: " + ResponseCode);
+        LoggingUtil.e("Error retrieving data! Response code: " + responseCode + " Error: " + errorMessage);
       }
     }
     catch(UnknownHostException | SocketTimeoutException | SocketException e)
@@ -106,7 +106,7 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
     }
     catch(SecurityException|IOException|ArrayIndexOutOfBoundsException e)
     {
-      LoggingUtil.w("Response Code: "+ResponseCode+"\nStacktrace: ");
+      LoggingUtil.w("Response Code: "+errorMessage+"\nStacktrace: ");
       e.printStackTrace();
     }
     catch(NullPointerException e)
