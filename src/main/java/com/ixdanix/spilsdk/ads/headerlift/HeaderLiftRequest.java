@@ -45,7 +45,7 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
    * Send GET request to HeaderLift
    * @return Response String configuration data
    */
-  private String POST()
+  private String GET()
   {
     LoggingUtil.v("Called HeaderLiftRequest.POST(String param)");
 
@@ -181,7 +181,7 @@ public class HeaderLiftRequest extends AsyncTask<String, Void, String>
     LoggingUtil.v("Called HeaderLiftRequest.doInBackground(String... params)");
 
     // Parameters are ignored; the URL comes from HeaderLiftManager.
-    return POST();
+    return GET();
   }
 
   @Override
