@@ -10,9 +10,9 @@ public abstract interface HeaderLiftRequestListener
 {
     /**
      * Called when a HeaderLift configuration request has completed successfully
-     * @param storeConfig tunnl configuration
+     * @param tunnlConfig tunnl configuration
      */
-    void Success(TunnlConfig storeConfig);
+    void Success(TunnlConfig tunnlConfig);
 
     /** Called when a HeaderLift configuration request has failed
      * @param errorCodes Error code as to why the request failed
