@@ -6,7 +6,7 @@ import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 /**
  * Callback for a HeaderLift configuration request; onPostExecute calls it on the main thread.
  */
-public abstract interface HeaderLiftRequestListener
+public interface HeaderLiftRequestListener
 {
     /**
      * Called when a HeaderLift configuration request has completed successfully
