@@ -388,12 +388,12 @@ public class SpilGameDataManager {
       } else {
         mUserData.getWallet().getCurrenciesMap().get(id).setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(mUserData);
-        GameDataEvent sglgplayevSetLimitCurrency = new GameDataEvent(context);
-        sglgplayevSetLimitCurrency.setSetCurrencyLimit();
-        sglgplayevSetLimitCurrency.addCustomData("id", id);
-        sglgplayevSetLimitCurrency.addCustomData("name", mUserData.getWallet().getCurrenciesMap().get(id).getName());
-        sglgplayevSetLimitCurrency.addCustomData("limit", limit);
-        SpilSdk.getInstance(context).trackEvent(sglgplayevSetLimitCurrency, null);
+        GameDataEvent gameDataEvent = new GameDataEvent(context);
+        gameDataEvent.setSetCurrencyLimit();
+        gameDataEvent.addCustomData("id", id);
+        gameDataEvent.addCustomData("name", mUserData.getWallet().getCurrenciesMap().get(id).getName());
+        gameDataEvent.addCustomData("limit", limit);
+        SpilSdk.getInstance(context).trackEvent(gameDataEvent, null);
       }
     }
   }
@@ -424,12 +424,12 @@ public class SpilGameDataManager {
       if (mUserData.getInventory().getItemsMap().containsKey(id)) {
         mUserData.getInventory().getItemsMap().get(id).setLimit(limit);
         UserDataManager.getInstance(context).updateUserData(mUserData);
-        GameDataEvent sglgplayevSetLimitItem = new GameDataEvent(context);
-        sglgplayevSetLimitItem.setSetItemLimit();
-        sglgplayevSetLimitItem.addCustomData("id", id);
-        sglgplayevSetLimitItem.addCustomData("name", mUserData.getInventory().getItemsMap().get(id).getName());
-        sglgplayevSetLimitItem.addCustomData("limit", limit);
-        SpilSdk.getInstance(context).trackEvent(sglgplayevSetLimitItem, null);
+        GameDataEvent gameDataEvent = new GameDataEvent(context);
+        gameDataEvent.setSetItemLimit();
+        gameDataEvent.addCustomData("id", id);
+        gameDataEvent.addCustomData("name", mUserData.getInventory().getItemsMap().get(id).getName());
+        gameDataEvent.addCustomData("limit", limit);
+        SpilSdk.getInstance(context).trackEvent(gameDataEvent, null);
       }
     }
   }
