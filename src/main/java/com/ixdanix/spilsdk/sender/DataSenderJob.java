@@ -83,14 +83,14 @@ public class DataSenderJob {
 
                         LoggingUtil.d("Flushing persistence event list!");
 
-                        ArrayList<Event> persistenceEventscCopy = new ArrayList<>(persistenceEvents);
+                        ArrayList<Event> persistenceEventsCopy = new ArrayList<>(persistenceEvents);
 
                         //clear the current list. We want to leave the persistent data on the file
                         EventManager.getInstance(context).clearPersistenceEventDataList(persistenceEvents, i + 1);
 
-                        for (int j = 0; j < persistenceEventscCopy.size(); j++) {
+                        for (int j = 0; j < persistenceEventsCopy.size(); j++) {
                             DataSender persistenceSender = new DataSender(context);
-                            persistenceSender.setEvent(persistenceEventscCopy.get(j));
+                            persistenceSender.setEvent(persistenceEventsCopy.get(j));
                             persistenceSender.execute();
                         }
                     }
