@@ -6,13 +6,13 @@ import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 /**
  * Callback for a HeaderLift configuration request; onPostExecute calls it on the main thread.
  */
-public abstract interface HeaderLiftRequestListener
+public interface HeaderLiftRequestListener
 {
     /**
      * Called when a HeaderLift configuration request has completed successfully
-     * @param storeConfig tunnl configuration
+     * @param tunnlConfig tunnl configuration
      */
-    void Success(TunnlConfig storeConfig);
+    void Success(TunnlConfig tunnlConfig);
 
     /** Called when a HeaderLift configuration request has failed
      * @param errorCodes Error code as to why the request failed
