@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 19: ads while AdMob has not started, an ad the backend says is not
+ * The rules of ads: ads while AdMob has not started, an ad the backend says is not
  * available (and the interstitial timer it sets), more apps without a page, and an ad request
  * that can't reach the backend.
  */

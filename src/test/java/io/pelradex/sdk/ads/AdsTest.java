@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the backend's advertisement answer starts AdMob; banners, interstitials, rewarded videos
+ * Ads: the backend's advertisement answer starts AdMob; banners, interstitials, rewarded videos
  * and more apps are requested, shown in the ad activity or the web view and reported to Unity.
  */
 @RunWith(RobolectricTestRunner.class)

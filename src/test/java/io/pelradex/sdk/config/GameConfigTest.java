@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the game config is the bundled defaultGameConfig.json until the game asks the backend for
+ * Game config: the config is the bundled defaultGameConfig.json until the game asks the backend for
  * its config; then it is the backend's, whole or by key. Without the config feature there is none.
  */
 @RunWith(RobolectricTestRunner.class)

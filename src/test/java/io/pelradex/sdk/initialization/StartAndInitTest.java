@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the game starts the SDK through the bridge; the backend hears of it once the player has
+ * Start: the game starts the SDK through the bridge; the backend hears of it once the player has
  * accepted the privacy policy, and gets a heartbeat each minute while the game runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules under job 21: a message while the game runs (rewards at once, nothing shown), a
+ * The rules of notifications: a message while the game runs (rewards at once, nothing shown), a
  * hidden one, a notification with no image, one the player dismisses, a store page no app opens,
  * and messages while notifications are off.
  */

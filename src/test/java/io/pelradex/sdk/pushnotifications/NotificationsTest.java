@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: with the push token registered and notifications on, a message that arrives while the
+ * Notifications: with the push token registered and notifications on, a message that arrives while the
  * game is in the background is shown with the custom_notification layout; opening the game hands
  * its rewards to Unity and takes the notification away.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 11: the ids, the game's user id, login, logout and play as guest through the bridge, and the
+ * Identity: the ids, the game's user id, login, logout and play as guest through the bridge, and the
  * user id change the backend asks for; then a refused login and the unauthorized dialog's guest
  * choice. The tests share one started SDK.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 22: defaults that are not a JSON object change nothing, later defaults
+ * The rules of remote config: defaults that are not a JSON object change nothing, later defaults
  * replace earlier ones, an empty object is taken, and a key without a value reads as the empty
  * value whatever the game passes as its default.
  */

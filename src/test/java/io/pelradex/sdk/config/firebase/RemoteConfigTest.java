@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: the game's defaults for Firebase Remote Config, a fetch reported to Unity, and each kind
+ * Remote config: the game's defaults for Firebase Remote Config, a fetch reported to Unity, and each kind
  * of value read back as text.
  */
 @RunWith(RobolectricTestRunner.class)
