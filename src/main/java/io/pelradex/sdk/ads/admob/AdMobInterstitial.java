@@ -225,9 +225,9 @@ public class AdMobInterstitial extends BaseAdView {
                     try {
 
                         String displayNetwork = "";
-                        String finalAdUnitToSend = null;
-                        AdRequest finalAdRequest = null;
-                        PublisherAdRequest finalPublisherAdRequest = null;
+                        String adUnitToSend = null;
+                        AdRequest adRequest = null;
+                        PublisherAdRequest publisherAdRequest = null;
                         boolean isPriority = false;
 
                         // Picks the priority config for this request; null means the default ad
@@ -242,8 +242,8 @@ public class AdMobInterstitial extends BaseAdView {
                                 interstitialAd.setAdUnitId(interstitialAdUnitId);
                             }
                             displayNetwork = "AdMob";
-                            finalAdUnitToSend = interstitialAdUnitId;
-                            finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
+                            adUnitToSend = interstitialAdUnitId;
+                            adRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
                         } else if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdMob")) {
                             LoggingUtil.d("Priority interstitial configuration found for AdMob. AdUnitId: " +
                                     adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
@@ -251,9 +251,9 @@ public class AdMobInterstitial extends BaseAdView {
                                 interstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
                             }
                             displayNetwork = "AdMob";
-                            finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
+                            adUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
                             isPriority = true;
-                            finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
+                            adRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
                         } else if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdManager")) {
                             LoggingUtil.d("Priority interstitial configuration found for AdManager. AdUnitId: " +
                                     adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
@@ -261,17 +261,17 @@ public class AdMobInterstitial extends BaseAdView {
                                 publisherInterstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
                             }
                             displayNetwork = "AdManager";
-                            finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
+                            adUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
                             isPriority = true;
-                            finalPublisherAdRequest = adMobManager.getAdManagerAdRequest(context, adMobInterstitialCustomTargeting);
+                            publisherAdRequest = adMobManager.getAdManagerAdRequest(context, adMobInterstitialCustomTargeting);
                         }
 
                         // Copies into final locals so the UI-thread runnable can capture them.
                         final String finalDisplayNetwork = displayNetwork;
-                        final String finalAdUnitToSend1 = finalAdUnitToSend;
+                        final String finalAdUnitToSend = adUnitToSend;
                         final boolean finalIsPriority = isPriority;
-                        final AdRequest finalAdRequest1 = finalAdRequest;
-                        final PublisherAdRequest finalPublisherAdRequest1 = finalPublisherAdRequest;
+                        final AdRequest finalAdRequest = adRequest;
+                        final PublisherAdRequest finalPublisherAdRequest = publisherAdRequest;
                         // Loading and the isLoaded checks run on the activity's UI thread; the
                         // priority lookup before this runs on the manager's handler.
                         activity.runOnUiThread(new Runnable() {
@@ -284,8 +284,8 @@ public class AdMobInterstitial extends BaseAdView {
                                 if (finalDisplayNetwork.equals("AdMob") && interstitialAd != null && interstitialAd.getAdUnitId() != null) {
                                     if (!interstitialAd.isLoaded()) {
                                         //Ads are not already loaded. We should load the ad
-                                        AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend1, finalIsPriority);
-                                        interstitialAd.loadAd(finalAdRequest1);
+                                        AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend, finalIsPriority);
+                                        interstitialAd.loadAd(finalAdRequest);
                                     } else {
                                         // The cached ad is reported as available again without
                                         // being reloaded.
@@ -296,8 +296,8 @@ public class AdMobInterstitial extends BaseAdView {
                                 } else if (finalDisplayNetwork.equals("AdManager") && publisherInterstitialAd != null && publisherInterstitialAd.getAdUnitId() != null) {
                                     if (!publisherInterstitialAd.isLoaded()) {
                                         //Ads are not already loaded. We should load the ad
-                                        AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend1, finalIsPriority);
-                                        publisherInterstitialAd.loadAd(finalPublisherAdRequest1);
+                                        AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend, finalIsPriority);
+                                        publisherInterstitialAd.loadAd(finalPublisherAdRequest);
                                     } else {
                                         LoggingUtil.d("Pelradex Interstitial already loaded. Skipping new request. Will play cached interstitial.");
                                         PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("interstitial");
