@@ -344,10 +344,10 @@ public class AdMobInterstitial extends BaseAdView {
         }
 
         //Get activity object from Context
-        final Activity weakActivity;
+        final Activity activity;
         try {
-            weakActivity = (Activity) context;
-            if (weakActivity == null) {
+            activity = (Activity) context;
+            if (activity == null) {
                 throw new NullPointerException();
             }
         } catch (NullPointerException | ClassCastException e) {
@@ -357,7 +357,7 @@ public class AdMobInterstitial extends BaseAdView {
         }
 
         //Run on the Activity's UI thread
-        weakActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
 
                 try {
