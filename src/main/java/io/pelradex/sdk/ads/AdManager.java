@@ -347,10 +347,10 @@ public class AdManager {
      * @param context Activity context from which the functionality is called from
      * @param network Ad network provider (AdMob)
      * @param type Ad type
-     * @param advert Condition id of the interstitial; 0 when there is none
+     * @param conditionId Condition id of the interstitial; 0 when there is none
      *
      * */
-    public void requestAd(Context context, String network, String type, int advert) {
+    public void requestAd(Context context, String network, String type, int conditionId) {
         LoggingUtil.d(network + " Ad requested! Type = " + type);
         try {
                 // Video is disabled up front; it is re-enabled only once a new load succeeds, so
@@ -363,8 +363,8 @@ public class AdManager {
                     case AdMob: {
                     if(type.equals(INTERSTITIAL)) {
                         //With a condition id the interstitial is enabled and played right away
-                        if(advert != 0) {
-                            AdMobManager.getInstance().getAdMobInterstitial().setConditionId(advert);
+                        if(conditionId != 0) {
+                            AdMobManager.getInstance().getAdMobInterstitial().setConditionId(conditionId);
                             AdMobManager.getInstance().getAdMobInterstitial().isInterstitialEnabled = true;
                             playInterstitial(context);
                         }

@@ -157,7 +157,7 @@ public class AdMobInterstitial extends BaseAdView {
     }
 
     @Override
-    public void start(Context context, String interstitialAdUnitId, Map<String, String> interstitialTargeting, AdMobMediationNetworks mediationManager) {
+    public void start(Context context, String interstitialAdUnitId, Map<String, String> interstitialTargeting, AdMobMediationNetworks adMobMediationNetworks) {
         try {
             //Set Interstitial Ad Unit ID
             this.interstitialAdUnitId = interstitialAdUnitId;

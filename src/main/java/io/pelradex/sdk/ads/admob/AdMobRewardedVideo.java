@@ -213,9 +213,9 @@ public class AdMobRewardedVideo extends BaseAdView {
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
+            public void onRewardedAdFailedToShow(int errorCode) {
                 AdManager.getInstance().isFullScreenAdShowing = false;
-                LoggingUtil.d("Ad failed to display with error code: " + i);
+                LoggingUtil.d("Ad failed to display with error code: " + errorCode);
                 AdEvents.rewardVideoDidNotDisplay(context);
                 PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("rewardVideo");
                 // When the ad was shown through AdMobAdActivity, that host activity is closed so
@@ -236,7 +236,7 @@ public class AdMobRewardedVideo extends BaseAdView {
     }
 
     @Override
-    public void request(final Context context, String adType, String adServerUnit) {
+    public void request(final Context context, String adType, String adProvider) {
 
         // A request before start() goes straight to not-available, so games always get a callback
         // instead of no answer.
