@@ -78,10 +78,9 @@ public class AdMobAdActivity extends Activity {
     final String adProvider;
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      String key = "adType";
       // With no extras at all nothing is shown and the activity stays open; only a missing adType
       // finishes it here.
-      adType = extras.getString(key, null);
+      adType = extras.getString("adType", null);
       adProvider = extras.getString("adProvider", null);
 
       //No ad type selected -> exit
