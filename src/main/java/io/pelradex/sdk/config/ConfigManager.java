@@ -95,13 +95,13 @@ public class ConfigManager {
 
         } else {
             try {
-                final JSONObject obj = new JSONObject(json);
+                final JSONObject gameConfig = new JSONObject(json);
                 // A cached server config without the SDK section falls back to the asset's section
                 // instead of failing.
-                if (key.equals("androidSdkConfig") && !obj.has("androidSdkConfig"))
+                if (key.equals("androidSdkConfig") && !gameConfig.has("androidSdkConfig"))
                     return loadSDKConfigFromAssets(context);
 
-                return obj.getString(key);
+                return gameConfig.getString(key);
             } catch (JSONException e) {
             }
         }
@@ -145,10 +145,10 @@ public class ConfigManager {
             is.close();
             json = new String(buffer, "UTF-8");
 
-            final JSONObject obj = new JSONObject(json);
+            final JSONObject gameConfig = new JSONObject(json);
             // Returns null when the asset has no androidSdkConfig entry.
-            if (obj.has("androidSdkConfig"))
-                return obj.getString("androidSdkConfig");
+            if (gameConfig.has("androidSdkConfig"))
+                return gameConfig.getString("androidSdkConfig");
             else
                 return null;
 
