@@ -122,11 +122,11 @@ public class DeepLinkManager {
 
         if (deepLink != null) {
 
-            String str = deepLink.toString();
+            String link = deepLink.toString();
 
             // Only links with a custom (non-http) scheme are handled here
-            if (str.matches("^(?!http|https).*://.*")) {
-                LoggingUtil.d("Deep Link found from Adjust: " + str);
+            if (link.matches("^(?!http|https).*://.*")) {
+                LoggingUtil.d("Deep Link found from Adjust: " + link);
                 processDeepLink(context, deepLink.toString());
                 Adjust.appWillOpenUrl(deepLink, context);
             }
