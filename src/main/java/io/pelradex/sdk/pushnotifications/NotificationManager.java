@@ -191,19 +191,19 @@ public class NotificationManager {
     private static void saveNotificationDataForProcessing(Context context, PelradexNotification data) {
 
         String json = PelradexSDK.getInstance(context).getStorageUtil().getString("notificationDataList", null);
-        ArrayList<PelradexNotification> offlinePlayRecordList;
+        ArrayList<PelradexNotification> notifications;
 
         if (json != null) {
             Type type = new TypeToken<ArrayList<PelradexNotification>>() {
             }.getType();
-            offlinePlayRecordList = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
+            notifications = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
         } else {
-            offlinePlayRecordList = new ArrayList<>();
+            notifications = new ArrayList<>();
         }
 
-        offlinePlayRecordList.add(data);
+        notifications.add(data);
 
-        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(offlinePlayRecordList));
+        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(notifications));
     }
 
     public static void processNotificationData(Context context) {
@@ -214,22 +214,22 @@ public class NotificationManager {
 
             android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String json = PelradexSDK.getInstance(context).getStorageUtil().getString("notificationDataList", null);
-            ArrayList<PelradexNotification> offlinePlayRecordList;
+            ArrayList<PelradexNotification> notifications;
             if (json != null) {
                 Type type = new TypeToken<ArrayList<PelradexNotification>>() {
                 }.getType();
-                offlinePlayRecordList = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
+                notifications = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
             } else {
-                offlinePlayRecordList = new ArrayList<>();
+                notifications = new ArrayList<>();
             }
 
             // The loop walks a copy because entries are removed from the original list inside it;
             // removing from the list being indexed would skip entries.
-            ArrayList<PelradexNotification> secondArrayList = new ArrayList<>();
-            secondArrayList.addAll(offlinePlayRecordList);
+            ArrayList<PelradexNotification> notificationsCopy = new ArrayList<>();
+            notificationsCopy.addAll(notifications);
 
-            for (int i = 0; i < secondArrayList.size(); i++) {
-                PelradexNotification item = secondArrayList.get(i);
+            for (int i = 0; i < notificationsCopy.size(); i++) {
+                PelradexNotification item = notificationsCopy.get(i);
 
                 // Dismissed entries skip the opened event and the store page, but their rewards
                 // are still delivered.
@@ -261,12 +261,12 @@ public class NotificationManager {
                 }
 
                 // The item is the same object the original list holds, so remove finds it.
-                offlinePlayRecordList.remove(item);
+                notifications.remove(item);
             }
             // Every processed entry has been removed, so this normally stores an empty list. If
             // any step above throws, this write is skipped and all entries stay stored for the
             // next call.
-            PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(offlinePlayRecordList));
+            PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(notifications));
         }
     }
 
