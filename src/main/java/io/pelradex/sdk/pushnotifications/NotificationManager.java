@@ -373,14 +373,14 @@ public class NotificationManager {
                                     PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(
                                             new OnImageLoadListener() {
                                                 @Override
-                                                public void ImageLoadSuccess(String pic_url, ImageContext imageContext) {
+                                                public void ImageLoadSuccess(String localPath, ImageContext imageContext) {
 
                                                     // The bitmap is read from the loader by URL, not
                                                     // taken from the callback arguments.
-                                                    Bitmap NotifyImg = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
+                                                    Bitmap notificationImage = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
 
                                                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                                                            .bigPicture(NotifyImg)
+                                                            .bigPicture(notificationImage)
                                                             .bigLargeIcon(null);
 
                                                     mBuilder.setStyle(bigPictureStyle);
@@ -431,10 +431,10 @@ public class NotificationManager {
                                     PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(
                                             new OnImageLoadListener() {
                                                 @Override
-                                                public void ImageLoadSuccess(String pic_url, ImageContext imageContext) {
-                                                    Bitmap NotifyImg = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
+                                                public void ImageLoadSuccess(String localPath, ImageContext imageContext) {
+                                                    Bitmap notificationImage = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
 
-                                                    contentView.setImageViewBitmap(R.id.notificationImage, NotifyImg);
+                                                    contentView.setImageViewBitmap(R.id.notificationImage, notificationImage);
 
                                                     mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                                 }
@@ -519,7 +519,7 @@ public class NotificationManager {
 
                         Random random;
                         random = new Random();
-                        int idId = random.nextInt(8999) + 1000;
+                        int notificationId = random.nextInt(8999) + 1000;
 
                         String packageName = context.getPackageName();
 
@@ -543,7 +543,7 @@ public class NotificationManager {
                                 .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
                                 .setAutoCancel(true)
                                 .setLights(0xFF00FF00, 300, 100)
-                                .setDeleteIntent(createOnDismissedIntent(context, idId, uniqueNotificationID));
+                                .setDeleteIntent(createOnDismissedIntent(context, notificationId, uniqueNotificationID));
 
                         PendingIntent resultPendingIntent;
                         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -581,7 +581,7 @@ public class NotificationManager {
                         } catch (Exception e) {
                             LoggingUtil.d("Error while showing push notification! Pelradex SDK requires appcompat-v4-26.+ in order to show push notifications to Android 8 phones. Please update your appcompat-v4 library!");
                         }
-                        mNotificationManager.notify(idId, mBuilder.build());
+                        mNotificationManager.notify(notificationId, mBuilder.build());
 
                         LoggingUtil.d("Show local notification done!");
                     } catch (Exception e) {
