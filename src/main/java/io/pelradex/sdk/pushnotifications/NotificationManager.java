@@ -643,10 +643,8 @@ public class NotificationManager {
         intent.putExtra("creationId", notificationId);
         intent.putExtra("uniqueNotificationID", uniqueNotificationID);
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
                         notificationId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-        return pendingIntent;
     }
 
 
