@@ -49,7 +49,7 @@ public abstract class PelradexSDKBase {
     protected PelradexHandlerThread handlerThread;
     private static PelradexEnvironment ENVIRONMENT = PelradexEnvironment.PRODUCTION;
     private StorageUtil storageUtil;
-    private Runnable runnable;
+    private Runnable heartbeatRunnable;
     private Runnable performanceRunnable;
     private String pelradexToken = null;
     private boolean isUnitTesting;
@@ -197,7 +197,7 @@ public abstract class PelradexSDKBase {
     protected void startHeartbeatSession() {
         LoggingUtil.v("Called PelradexSDKBase.startHeartbeatSession()");
         try {
-            runnable = new Runnable() {
+            heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
                     HeartbeatEvent heartbeatEvent = new HeartbeatEvent(context);
@@ -218,16 +218,16 @@ public abstract class PelradexSDKBase {
                     // The handler is checked again on every run, so a handler set later takes over
                     // from the next beat.
                     if (handler != null)
-                        handler.postDelayed(runnable, 60000);
+                        handler.postDelayed(heartbeatRunnable, 60000);
                     else if (mainThreadHandler != null)
-                        mainThreadHandler.postDelayed(runnable, 60000);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
                 }
             };
 
             if (handler != null)
-                handler.postDelayed(runnable, 60000);
+                handler.postDelayed(heartbeatRunnable, 60000);
             else if (mainThreadHandler != null)
-                mainThreadHandler.postDelayed(runnable, 60000);
+                mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
         } catch (NullPointerException npe) {
             //Swallow Exception
         }
@@ -268,10 +268,10 @@ public abstract class PelradexSDKBase {
     protected void stopHeartbeatSession() {
         LoggingUtil.v("Called PelradexSDKBase.stopHeartbeatSession()");
         if (handler != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
             return;
         } else if (mainThreadHandler != null)
-            mainThreadHandler.removeCallbacks(runnable);
+            mainThreadHandler.removeCallbacks(heartbeatRunnable);
     }
 
     /**
