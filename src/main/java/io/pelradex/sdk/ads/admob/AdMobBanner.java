@@ -64,8 +64,8 @@ public class AdMobBanner extends BaseAdView
     }
 
     @Override
-    public void initialise(final Context context, BaseAdManagerImplementation adManager) {
-        adMobManager = (AdMobManager) adManager;
+    public void initialise(final Context context, BaseAdManagerImplementation adManagerImplementation) {
+        adMobManager = (AdMobManager) adManagerImplementation;
 
         // This one listener is shared by both views, so a callback cannot tell which view fired.
         // The branch is chosen from the selected priority config instead.
