@@ -274,7 +274,7 @@ public class AdMobRewardedVideo extends BaseAdView {
                         adMobManager.setSelectedRewardVideoPriorityConfig(adMobManager.getPriorityAdConfig("rewardVideo"));
 
                         String adUnitId = "";
-                        boolean hasFill = false;
+                        boolean isPriority = false;
                         AdRequest adMobAdRequest = null;
                         PublisherAdRequest adManagerAdRequest = null;
                         String displayNetwork = "";
@@ -288,13 +288,13 @@ public class AdMobRewardedVideo extends BaseAdView {
                                 adUnitId = adMobManager.getSelectedRewardVideoPriorityConfig().getAdUnitId();
                                 adMobAdRequest = adMobManager.getAdMobAdRequest(context, adMobRewardVideoCustomTargeting);
                                 displayNetwork = "AdMob";
-                                hasFill = true;
+                                isPriority = true;
                             } else if (adMobManager.getSelectedRewardVideoPriorityConfig().getNetwork().equals("AdManager")) {
                                 LoggingUtil.d("Priority rewarded video configuration found for AdManager. AdUnitId: " + adMobManager.getSelectedRewardVideoPriorityConfig().getAdUnitId());
                                 adUnitId = adMobManager.getSelectedRewardVideoPriorityConfig().getAdUnitId();
                                 adManagerAdRequest = adMobManager.getAdManagerAdRequest(context, adMobRewardVideoCustomTargeting);
                                 displayNetwork = "AdManager";
-                                hasFill = true;
+                                isPriority = true;
                             }
                         } else {
                             LoggingUtil.d("No priority rewarded video configuration found. Using default configuration");
@@ -302,10 +302,10 @@ public class AdMobRewardedVideo extends BaseAdView {
                             adUnitId = rewardVideoAdUnitId;
                             adMobAdRequest = adMobManager.getAdMobAdRequest(context, adMobRewardVideoCustomTargeting);
                             displayNetwork = "AdMob";
-                            // hasFill is only true when a priority config was used. It is passed
+                            // isPriority is only true when a priority config was used. It is passed
                             // to the requested event to tell priority loads apart from default
                             // loads.
-                            hasFill = false;
+                            isPriority = false;
                         }
 
                         final String finalAdUnitId = adUnitId;
@@ -315,7 +315,7 @@ public class AdMobRewardedVideo extends BaseAdView {
 
                         final String finalDisplayNetwork = displayNetwork;
                         final AdRequest finalAdRequest = adMobAdRequest;
-                        final boolean finalHasFill = hasFill;
+                        final boolean finalIsPriority = isPriority;
                         final PublisherAdRequest finalAdManagerAdRequest = adManagerAdRequest;
 
                         // The verification options and the load call are applied on the UI thread,
@@ -346,7 +346,7 @@ public class AdMobRewardedVideo extends BaseAdView {
                                             // request is logged for a network that was not loaded.
                                             return;
                                         }
-                                        AdEvents.rewardedVideoRequested(context, finalAdUnitId, finalHasFill);
+                                        AdEvents.rewardedVideoRequested(context, finalAdUnitId, finalIsPriority);
                                     } else {
                                         LoggingUtil.d("Ad is available");
                                         AdMobRewardedVideo.this.isVideoEnabled = true;
