@@ -191,19 +191,19 @@ public class NotificationManager {
     private static void saveNotificationDataForProcessing(Context context, PelradexNotification data) {
 
         String json = PelradexSDK.getInstance(context).getStorageUtil().getString("notificationDataList", null);
-        ArrayList<PelradexNotification> offlinePlayRecordList;
+        ArrayList<PelradexNotification> notifications;
 
         if (json != null) {
             Type type = new TypeToken<ArrayList<PelradexNotification>>() {
             }.getType();
-            offlinePlayRecordList = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
+            notifications = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
         } else {
-            offlinePlayRecordList = new ArrayList<>();
+            notifications = new ArrayList<>();
         }
 
-        offlinePlayRecordList.add(data);
+        notifications.add(data);
 
-        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(offlinePlayRecordList));
+        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(notifications));
     }
 
     public static void processNotificationData(Context context) {
@@ -214,22 +214,22 @@ public class NotificationManager {
 
             android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String json = PelradexSDK.getInstance(context).getStorageUtil().getString("notificationDataList", null);
-            ArrayList<PelradexNotification> offlinePlayRecordList;
+            ArrayList<PelradexNotification> notifications;
             if (json != null) {
                 Type type = new TypeToken<ArrayList<PelradexNotification>>() {
                 }.getType();
-                offlinePlayRecordList = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
+                notifications = PelradexSDK.getInstance(context).getGson().fromJson(json, type);
             } else {
-                offlinePlayRecordList = new ArrayList<>();
+                notifications = new ArrayList<>();
             }
 
             // The loop walks a copy because entries are removed from the original list inside it;
             // removing from the list being indexed would skip entries.
-            ArrayList<PelradexNotification> secondArrayList = new ArrayList<>();
-            secondArrayList.addAll(offlinePlayRecordList);
+            ArrayList<PelradexNotification> notificationsCopy = new ArrayList<>();
+            notificationsCopy.addAll(notifications);
 
-            for (int i = 0; i < secondArrayList.size(); i++) {
-                PelradexNotification item = secondArrayList.get(i);
+            for (int i = 0; i < notificationsCopy.size(); i++) {
+                PelradexNotification item = notificationsCopy.get(i);
 
                 // Dismissed entries skip the opened event and the store page, but their rewards
                 // are still delivered.
@@ -261,12 +261,12 @@ public class NotificationManager {
                 }
 
                 // The item is the same object the original list holds, so remove finds it.
-                offlinePlayRecordList.remove(item);
+                notifications.remove(item);
             }
             // Every processed entry has been removed, so this normally stores an empty list. If
             // any step above throws, this write is skipped and all entries stay stored for the
             // next call.
-            PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(offlinePlayRecordList));
+            PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(notifications));
         }
     }
 
@@ -373,14 +373,14 @@ public class NotificationManager {
                                     PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(
                                             new OnImageLoadListener() {
                                                 @Override
-                                                public void ImageLoadSuccess(String pic_url, ImageContext imageContext) {
+                                                public void ImageLoadSuccess(String localPath, ImageContext imageContext) {
 
                                                     // The bitmap is read from the loader by URL, not
                                                     // taken from the callback arguments.
-                                                    Bitmap NotifyImg = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
+                                                    Bitmap notificationImage = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
 
                                                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                                                            .bigPicture(NotifyImg)
+                                                            .bigPicture(notificationImage)
                                                             .bigLargeIcon(null);
 
                                                     mBuilder.setStyle(bigPictureStyle);
@@ -431,10 +431,10 @@ public class NotificationManager {
                                     PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(
                                             new OnImageLoadListener() {
                                                 @Override
-                                                public void ImageLoadSuccess(String pic_url, ImageContext imageContext) {
-                                                    Bitmap NotifyImg = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
+                                                public void ImageLoadSuccess(String localPath, ImageContext imageContext) {
+                                                    Bitmap notificationImage = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
 
-                                                    contentView.setImageViewBitmap(R.id.notificationImage, NotifyImg);
+                                                    contentView.setImageViewBitmap(R.id.notificationImage, notificationImage);
 
                                                     mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                                 }
@@ -519,7 +519,7 @@ public class NotificationManager {
 
                         Random random;
                         random = new Random();
-                        int idId = random.nextInt(8999) + 1000;
+                        int notificationId = random.nextInt(8999) + 1000;
 
                         String packageName = context.getPackageName();
 
@@ -543,7 +543,7 @@ public class NotificationManager {
                                 .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
                                 .setAutoCancel(true)
                                 .setLights(0xFF00FF00, 300, 100)
-                                .setDeleteIntent(createOnDismissedIntent(context, idId, uniqueNotificationID));
+                                .setDeleteIntent(createOnDismissedIntent(context, notificationId, uniqueNotificationID));
 
                         PendingIntent resultPendingIntent;
                         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -581,7 +581,7 @@ public class NotificationManager {
                         } catch (Exception e) {
                             LoggingUtil.d("Error while showing push notification! Pelradex SDK requires appcompat-v4-26.+ in order to show push notifications to Android 8 phones. Please update your appcompat-v4 library!");
                         }
-                        mNotificationManager.notify(idId, mBuilder.build());
+                        mNotificationManager.notify(notificationId, mBuilder.build());
 
                         LoggingUtil.d("Show local notification done!");
                     } catch (Exception e) {
@@ -643,10 +643,8 @@ public class NotificationManager {
         intent.putExtra("creationId", notificationId);
         intent.putExtra("uniqueNotificationID", uniqueNotificationID);
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
                         notificationId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-        return pendingIntent;
     }
 
 
