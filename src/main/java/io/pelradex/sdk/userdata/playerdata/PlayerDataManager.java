@@ -36,7 +36,7 @@ import java.util.UUID;
 public class PlayerDataManager {
 
     // Json creation values
-    public static final String Status_2 = "status";
+    public static final String Status = "status";
     public static final String Type = "type";
     public static final String Amount = "amount";
     public static final String Content = "content";
