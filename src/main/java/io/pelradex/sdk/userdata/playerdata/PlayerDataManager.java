@@ -106,7 +106,7 @@ public class PlayerDataManager {
      * Null user data reports LoadFailed and a null item reports ItemOperation. Both return null,
      * as does a disabled "userData" feature, which reports nothing.
      */
-    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean shouldNotify) {
+    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
 
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
@@ -121,7 +121,7 @@ public class PlayerDataManager {
 
             if (uniquePlayerItem != null) {
                 LoggingUtil.d("Adding unique item to inventory: id: " + uniquePlayerItem.getUniqueId());
-                return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, shouldNotify);
+                return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, suppressDispatcher);
             } else {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             }
@@ -367,7 +367,7 @@ public class PlayerDataManager {
      * The gacha must exist both in the player's inventory and in game data, and game data must
      * mark it as a gacha. Otherwise GachaOperation is reported and null is returned.
      */
-    public UpdatedUserData openGacha(int id, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean shouldReroll) {
+    public UpdatedUserData openGacha(int id, String reason, String reasonDetails, String location, ArrayList<PerkItem> perks, boolean suppressDispatcher) {
 
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
@@ -396,7 +396,7 @@ public class PlayerDataManager {
                 // inventory.
                 gachaItem.populateValues(gachaBaseItem);
 
-                return PlayerDataOperations.openGacha(context, userData, gachaItem, reason, reasonDetails, location, perks, shouldReroll);
+                return PlayerDataOperations.openGacha(context, userData, gachaItem, reason, reasonDetails, location, perks, suppressDispatcher);
             }
         }
 
@@ -523,7 +523,7 @@ public class PlayerDataManager {
     /**
      * Same checks and return rules as addUniqueItemToInventory.
      */
-    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean shouldNotify) {
+    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
 
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
@@ -536,7 +536,7 @@ public class PlayerDataManager {
         } else {
             if (uniquePlayerItem != null) {
                 LoggingUtil.d("Removing unique item to inventory: id: " + uniquePlayerItem.getUniqueId());
-                return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, shouldNotify);
+                return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, suppressDispatcher);
             } else {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             }
@@ -656,7 +656,7 @@ public class PlayerDataManager {
     /**
      * Item, id, operation and reason are validated here; amount is passed on unchecked.
      */
-    public UpdatedUserData updateInventoryWithItem(int id, int amount, String operation, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean shouldNotify) {
+    public UpdatedUserData updateInventoryWithItem(int id, int amount, String operation, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean suppressDispatcher) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
         }
@@ -674,7 +674,7 @@ public class PlayerDataManager {
             if (item == null || id <= 0 || operation == null || reason == null) {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             } else {
-                return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, operation, reason, reasonDetails, location, transactionId, perks, shouldNotify);
+                return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, operation, reason, reasonDetails, location, transactionId, perks, suppressDispatcher);
             }
         }
 
@@ -685,7 +685,7 @@ public class PlayerDataManager {
      * Logs the whole item as JSON before the update. Otherwise it follows the same checks as
      * addUniqueItemToInventory.
      */
-    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean shouldNotify) {
+    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
 
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
@@ -698,7 +698,7 @@ public class PlayerDataManager {
         } else {
             if (uniquePlayerItem != null) {
                 LoggingUtil.d("Updating unique item to inventory: " + gson.toJson(uniquePlayerItem));
-                return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, shouldNotify);
+                return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, uniquePlayerItem, reason, reasonDetails, location, transactionId, suppressDispatcher);
             } else {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             }
@@ -712,7 +712,7 @@ public class PlayerDataManager {
      * Missing user data reports WalletNotFound, and a currency absent from the wallet reports
      * CurrencyNotFound.
      */
-    public UpdatedUserData updateWallet(int id, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean shouldNotify) {
+    public UpdatedUserData updateWallet(int id, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks, boolean suppressDispatcher) {
 
         if (!FeaturesUtil.isFeatureEnabled("userData")) {
             return null;
@@ -737,7 +737,7 @@ public class PlayerDataManager {
                 if (currency == null) {
                     PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.CurrencyNotFound);
                 } else {
-                    return PlayerDataOperations.updateWallet(context, userData, currency, gson, delta, reason, reasonDetails, location, transactionId, perks, shouldNotify);
+                    return PlayerDataOperations.updateWallet(context, userData, currency, gson, delta, reason, reasonDetails, location, transactionId, perks, suppressDispatcher);
                 }
             }
         }
