@@ -111,11 +111,11 @@ public class PlayerDataOperations {
      * @param userData Current userData.
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
      * @param item     Unique item to be added to the inventory.
-     * @param event 	Holds the event, which caused the user profile to change.
-     * @param reason 	Holds a reason for the changes.
+     * @param reason 	Holds the event, which caused the user profile to change.
+     * @param reasonDetails 	Holds details of the reason for the changes.
      * @return Returns an UpdatedUserData object, which holds only the changes in the user profile after adding a unique item.
      */
-    public static UpdatedUserData addUniqueItemToInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String event, String reason, String identifier, String deepIdentifier, boolean suppressDispatcher) {
+    public static UpdatedUserData addUniqueItemToInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
         UpdatedUserData updatedData = new UpdatedUserData();
 
         // A unique id that is already present is rejected, so the same unique item can't be
@@ -141,8 +141,8 @@ public class PlayerDataOperations {
         // When the dispatcher is suppressed, the change is stored but neither sent nor reported; a
         // caller combining several changes reports them itself.
         if (!suppressDispatcher) {
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, event, reason, identifier, deepIdentifier, null, null);
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, reason, reasonDetails, location, transactionId, null, null);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                     PelradexSDK.getInstance(context).getWallet(),
                     PelradexSDK.getInstance(context).getInventory());
         }
@@ -156,11 +156,11 @@ public class PlayerDataOperations {
      * @param userData Current userData.
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
      * @param item     Unique item to be removed from the inventory.
-     * @param event 	Holds the event, which caused the user profile to change.
-     * @param reason 	Holds a reason for the changes.
+     * @param reason 	Holds the event, which caused the user profile to change.
+     * @param reasonDetails 	Holds details of the reason for the changes.
      * @return Returns an UpdatedUserData object, which holds only the changes in the user profile after removing a unique item.
      */
-    public static UpdatedUserData removeUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String event, String reason, String identifier, String deepIdentifier, boolean suppressDispatcher) {
+    public static UpdatedUserData removeUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
         if (!userData.getInventory().getUniqueItemsMap().containsKey(item.getUniqueId())) {
             PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             return null;
@@ -181,8 +181,8 @@ public class PlayerDataOperations {
         UserDataManager.getInstance(context).updateUserData(userData);
 
         if (!suppressDispatcher) {
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, event, reason, identifier, deepIdentifier, null, null);
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, reason, reasonDetails, location, transactionId, null, null);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                     PelradexSDK.getInstance(context).getWallet(),
                     PelradexSDK.getInstance(context).getInventory());
         }
@@ -196,11 +196,11 @@ public class PlayerDataOperations {
      * @param userData Current userData.
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
      * @param item     Unique item to be updated from the inventory.
-     * @param event 	Holds the event, which caused the user profile to change.
-     * @param reason 	Holds a reason for the changes.
+     * @param reason 	Holds the event, which caused the user profile to change.
+     * @param reasonDetails 	Holds details of the reason for the changes.
      * @return Returns an UpdatedUserData object, which holds only the changes in the user profile after updating a unique item.
      */
-    public static UpdatedUserData updateUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String event, String reason, String identifier, String deepIdentifier, boolean suppressDispatcher) {
+    public static UpdatedUserData updateUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem item, String reason, String reasonDetails, String location, String transactionId, boolean suppressDispatcher) {
         if (!userData.getInventory().getUniqueItemsMap().containsKey(item.getUniqueId())) {
             PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             return null;
@@ -220,8 +220,8 @@ public class PlayerDataOperations {
         UserDataManager.getInstance(context).updateUserData(userData);
 
         if (!suppressDispatcher) {
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, event, reason, identifier, deepIdentifier, null, null);
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, reason, reasonDetails, location, transactionId, null, null);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                     PelradexSDK.getInstance(context).getWallet(),
                     PelradexSDK.getInstance(context).getInventory());
         }
@@ -238,10 +238,10 @@ public class PlayerDataOperations {
      * @param amount    Holds the amount the item should be added by.
      * @param operation Is either "add" (the item will be added by the amount) or
      *                  "subtract" (the amount will be subtracted from the item).
-     * @param event     Holds the event, which caused the user profile to change.
-     * @param reason    Holds a reason for the changes.
+     * @param reason    Holds the event, which caused the user profile to change.
+     * @param reasonDetails Holds details of the reason for the changes.
      */
-    public static UpdatedUserData updateInventoryWithItem(Context context, UserData userData, Item item, Gson gson, int amount, String operation, String event, String reason, String identifier, String deepIdentifier, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
+    public static UpdatedUserData updateInventoryWithItem(Context context, UserData userData, Item item, Gson gson, int amount, String operation, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
         UpdatedUserData updatedData = new UpdatedUserData();
         PlayerItem itemToUpdate = new PlayerItem(item);
 
@@ -339,8 +339,8 @@ public class PlayerDataOperations {
         }
 
         if (!suppressDispatcher) {
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, event, reason, identifier, deepIdentifier, null, activePerks);
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, reason, reasonDetails, location, transactionId, null, activePerks);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                     PelradexSDK.getInstance(context).getWallet(),
                     PelradexSDK.getInstance(context).getInventory());
         }
@@ -364,11 +364,11 @@ public class PlayerDataOperations {
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
      * @param amount   Amount of currency to be updated.
      * @param currency Currency which should be updated.
-     * @param event    The UserDataEvent, which has been passed to the update function by the user.
+     * @param reason   The UserDataEvent, which has been passed to the update function by the user.
      *                 This is required to return the event to the implemented callback.
      * @return Returns an UpdatedUserData object, which holds only the changes in the user profile.
      */
-    public static UpdatedUserData updateWallet(Context context, UserData userData, PlayerCurrency currency, Gson gson, int amount, String event, String reason, String identifier, String deepIdentifier, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
+    public static UpdatedUserData updateWallet(Context context, UserData userData, PlayerCurrency currency, Gson gson, int amount, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
         // The amount may be negative; a balance that would fall below zero is rejected before
         // anything changes.
         int newBalance = currency.getCurrentBalance() + amount;
@@ -427,8 +427,8 @@ public class PlayerDataOperations {
         }
 
         if (!suppressDispatcher) {
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, event, reason, identifier, deepIdentifier, null, activePerks);
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, reason, reasonDetails, location, transactionId, null, activePerks);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                     PelradexSDK.getInstance(context).getWallet(),
                     PelradexSDK.getInstance(context).getInventory());
         }
@@ -446,10 +446,10 @@ public class PlayerDataOperations {
      *                 The results will be both stored and added to the PlayerDataUpdate.
      * @param bundle   Holds the bundle, which is about to be bought.
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
-     * @param event    The UserDataEvent, which has been passed to the update function by the user.
+     * @param reason   The UserDataEvent, which has been passed to the update function by the user.
      *                 This is required to return the event to the implemented callback.
      */
-    public static void buyBundle(Context context, UserData userData, Bundle bundle, Gson gson, String event, String reason, String identifier, String deepIdentifier, ArrayList<PerkItem> activePerks) {
+    public static void buyBundle(Context context, UserData userData, Bundle bundle, Gson gson, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> activePerks) {
         UpdatedUserData updatedData = new UpdatedUserData();
         ArrayList<UniquePlayerItem> uniqueItems = new ArrayList<>();
         // A valid promotion's price overrides replace the bundle prices; if the promotion has no
@@ -600,10 +600,10 @@ public class PlayerDataOperations {
         }
 
         sendWebViewBundleResponse(true, bundle.getId());
-        PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, event, reason, identifier, deepIdentifier, promotion, activePerks);
+        PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, reason, reasonDetails, location, transactionId, promotion, activePerks);
 
         for (UniquePlayerItem item : uniqueItems) {
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(item, bundle.getId(), 0, 0, event);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(item, bundle.getId(), 0, 0, reason);
         }
 
         // Each charged price reports progress as a negative currency change, after discounts.
@@ -613,7 +613,7 @@ public class PlayerDataOperations {
 
         // Bundle purchases always notify listeners; there is no option to hold back the callback
         // here.
-        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                 PelradexSDK.getInstance(context).getWallet(),
                 PelradexSDK.getInstance(context).getInventory());
     }
@@ -626,10 +626,10 @@ public class PlayerDataOperations {
      *                 The results will be both stored and added to the PlayerDataUpdate.
      * @param bundle   Holds the bundle, which is about to be opened.
      * @param gson     {@link Gson} is needed to convert the updated player data to JSON.
-     * @param event    The UserDataEvent, which has been passed to the update function by the user.
+     * @param reason   The UserDataEvent, which has been passed to the update function by the user.
      *                 This is required to return the event to the implemented callback.
      */
-    public static void openBundle(Context context, UserData userData, Bundle bundle, Gson gson, String event, String reason, String identifier, ArrayList<PerkItem> activePerks) {
+    public static void openBundle(Context context, UserData userData, Bundle bundle, Gson gson, String reason, String reasonDetails, String location, ArrayList<PerkItem> activePerks) {
         UpdatedUserData updatedData = new UpdatedUserData();
         ArrayList<UniquePlayerItem> uniqueItems = new ArrayList<>();
 
@@ -666,14 +666,14 @@ public class PlayerDataOperations {
         if (gachaId != 0) {
             updatedData.gachaId = gachaId;
         }
-        // Sends the bundle as the cause of the change but with no deep identifier or promotion.
-        PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, event, reason, identifier, null, null, activePerks);
+        // Sends the bundle as the cause of the change but with no transaction id or promotion.
+        PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, reason, reasonDetails, location, null, null, activePerks);
 
         for (UniquePlayerItem item : uniqueItems) {
-            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(item, bundle.getId(), 0, 0, event);
+            PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(item, bundle.getId(), 0, 0, reason);
         }
 
-        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(event, updatedData,
+        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason, updatedData,
                 PelradexSDK.getInstance(context).getWallet(),
                 PelradexSDK.getInstance(context).getInventory());
     }
@@ -890,10 +890,10 @@ public class PlayerDataOperations {
      * @param userData The users playerData, which will be reduced by the drawn box and receive its reward.
      *                 The results will be both stored and added to the PlayerDataUpdate.
      * @param box      {@link PlayerItem} is the gacha box, which will be drawn.
-     * @param event    The UserDataEvent, which has been passed to the update function by the user.
+     * @param reason   The UserDataEvent, which has been passed to the update function by the user.
      *                 This is required to return the event to the implemented callback.
      */
-    public static UpdatedUserData openGacha(Context context, UserData userData, PlayerItem box, String event, String reason, String identifier, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
+    public static UpdatedUserData openGacha(Context context, UserData userData, PlayerItem box, String reason, String reasonDetails, String location, ArrayList<PerkItem> activePerks, boolean suppressDispatcher) {
         UpdatedUserData updatedData = new UpdatedUserData();
 
         if (box.getAmount() < 1) {
@@ -1008,7 +1008,7 @@ public class PlayerDataOperations {
                         }
                     }
 
-                    UpdatedUserData updatedWallet = UserDataManager.getInstance(context).getPlayerDataManager().updateWallet(rolledContent.getId(), currencyRewardValue + currencyValueAddition, event, reason, identifier, null, activePerks, suppressDispatcher);
+                    UpdatedUserData updatedWallet = UserDataManager.getInstance(context).getPlayerDataManager().updateWallet(rolledContent.getId(), currencyRewardValue + currencyValueAddition, reason, reasonDetails, location, null, activePerks, suppressDispatcher);
                     updatedData.currencies.addAll(updatedWallet.currencies);
 
                     break;
@@ -1027,10 +1027,10 @@ public class PlayerDataOperations {
                         uniquePlayerItem.setUniqueId(UUID.randomUUID().toString());
 
                         if (!suppressDispatcher) {
-                            PlayerDataSending.sendUpdatePlayerDataEvent(context, PelradexSDK.getInstance(context).getGson(), userData, null, event, reason, identifier, null, null, activePerks);
+                            PlayerDataSending.sendUpdatePlayerDataEvent(context, PelradexSDK.getInstance(context).getGson(), userData, null, reason, reasonDetails, location, null, null, activePerks);
                         }
 
-                        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(uniquePlayerItem, 0, gachaId, 0, event);
+                        PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataNewUniqueItem(uniquePlayerItem, 0, gachaId, 0, reason);
                         break;
                     }
 
@@ -1047,7 +1047,7 @@ public class PlayerDataOperations {
                         }
                     }
 
-                    UpdatedUserData updatedInventory = UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(rolledContent.getId(), rewardValue + valueAddition, "add", event, reason, identifier, null, activePerks, suppressDispatcher);
+                    UpdatedUserData updatedInventory = UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(rolledContent.getId(), rewardValue + valueAddition, "add", reason, reasonDetails, location, null, activePerks, suppressDispatcher);
                     updatedData.items.addAll(updatedInventory.items);
                     break;
                 case "GACHA":
@@ -1066,13 +1066,13 @@ public class PlayerDataOperations {
                         }
                     }
 
-                    UpdatedUserData updatedGachaInventory = UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(rolledContent.getId(), gachaRewardValue + gachaValueAddition, "add", event, reason, identifier, null, activePerks, suppressDispatcher);
+                    UpdatedUserData updatedGachaInventory = UserDataManager.getInstance(context).getPlayerDataManager().updateInventoryWithItem(rolledContent.getId(), gachaRewardValue + gachaValueAddition, "add", reason, reasonDetails, location, null, activePerks, suppressDispatcher);
                     updatedData.items.addAll(updatedGachaInventory.items);
                     break;
                 case "BUNDLE":
                     // The bundle is opened through the player data manager, which reports its own
                     // update; its changes are not merged into this call's returned data.
-                    UserDataManager.getInstance(context).getPlayerDataManager().openBundle(rolledContent.getId(), rolledContent.getAmount(), event, reason, identifier, activePerks);
+                    UserDataManager.getInstance(context).getPlayerDataManager().openBundle(rolledContent.getId(), rolledContent.getAmount(), reason, reasonDetails, location, activePerks);
                     break;
                 // An empty draw still stores a new user data version and meta, because the used
                 // box has to be kept.
