@@ -591,16 +591,16 @@ public class MissionDataManager {
             // The work is done on a JSON copy, so swapping underscores for spaces in the event
             // leaves the stored statuses untouched. For example, "PENDING_COLLECTION" is sent as
             // "PENDING COLLECTION".
-            JSONArray rootJsonArray = new JSONArray(PelradexSDK.getInstance(context).getGson().toJson(userData.getMissionData().getContainerProgress()));
+            JSONArray containersJsonArray = new JSONArray(PelradexSDK.getInstance(context).getGson().toJson(userData.getMissionData().getContainerProgress()));
 
-            for(int i = 0 ; i < rootJsonArray.length() ; i++){
-                rootJsonArray.getJSONObject(i).put("status",rootJsonArray.getJSONObject(i).getString("status").replace("_"," "));
+            for(int i = 0 ; i < containersJsonArray.length() ; i++){
+                containersJsonArray.getJSONObject(i).put("status",containersJsonArray.getJSONObject(i).getString("status").replace("_"," "));
 
                 //Mark every container that was changed by this operation
                 for(ContainerProgress progress : updatedContainers){
-                    if(rootJsonArray.getJSONObject(i).getString("containerId").equals(progress.getContainerId())){
+                    if(containersJsonArray.getJSONObject(i).getString("containerId").equals(progress.getContainerId())){
                         //Found match
-                        rootJsonArray.getJSONObject(i).put("modified", true); //Adds a new key to the json object
+                        containersJsonArray.getJSONObject(i).put("modified", true); //Adds a new key to the json object
                     }
                 }
             }
@@ -619,7 +619,7 @@ public class MissionDataManager {
                 }
             }
 
-            missionEvent.addCustomData("containerProgress", rootJsonArray);
+            missionEvent.addCustomData("containerProgress", containersJsonArray);
             missionEvent.addCustomData("missionProgress", missionsJsonArray);
             missionEvent.addCustomData("reason",reason);
             if(reasonDetails != null){
