@@ -225,8 +225,8 @@ public class TieredEventsManager {
 
             JSONArray progress = data.getJSONArray(Progress);
             for (int i = 0; i < progress.length(); i++) {
-                TieredEventProgress droppedEventProgress = gson.fromJson(progress.getJSONObject(i).toString(), TieredEventProgress.class);
-                tieredEventsOverview.getProgress().put(droppedEventProgress.getTieredEventId(), droppedEventProgress);
+                TieredEventProgress tieredEventProgress = gson.fromJson(progress.getJSONObject(i).toString(), TieredEventProgress.class);
+                tieredEventsOverview.getProgress().put(tieredEventProgress.getTieredEventId(), tieredEventProgress);
             }
 
 
@@ -243,10 +243,10 @@ public class TieredEventsManager {
      */
     public void processUpdateTierProgress(JSONObject data) {
         try {
-            TieredEventProgress droppedEventProgress = gson.fromJson(data.toString(), TieredEventProgress.class);
-            tieredEventsOverview.getProgress().put(droppedEventProgress.getTieredEventId(), droppedEventProgress);
+            TieredEventProgress tieredEventProgress = gson.fromJson(data.toString(), TieredEventProgress.class);
+            tieredEventsOverview.getProgress().put(tieredEventProgress.getTieredEventId(), tieredEventProgress);
 
-            PelradexSDK.getInstance(context).getTieredEventCallbacks().tieredEventUpdated(droppedEventProgress);
+            PelradexSDK.getInstance(context).getTieredEventCallbacks().tieredEventUpdated(tieredEventProgress);
 
         } catch (Exception e) {
             e.printStackTrace();
