@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Receives the user data callbacks in place of Unity when passed to UserDataCallbacks.
  */
 public interface OnUserDataListener {
-    void GameStateUpdated(String gameState);
+    void GameStateUpdated(String access);
 
     void MissionDataUpdated(String reason, UpdatedMissionData updatedMissionData, String containers, String missions);
 

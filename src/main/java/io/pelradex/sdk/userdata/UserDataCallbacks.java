@@ -45,12 +45,12 @@ public class UserDataCallbacks {
         this.userDataListener = listener;
     }
 
-    public void gameStateUpdated(String game_state){
+    public void gameStateUpdated(String access){
         if(userDataListener != null) {
-            userDataListener.GameStateUpdated(game_state);
+            userDataListener.GameStateUpdated(access);
         }else {
             try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "GameStateUpdated", game_state);
+                UnityPlayer.UnitySendMessage("PelradexSDK", "GameStateUpdated", access);
             }catch (NoClassDefFoundError e){
                 LoggingUtil.v("You need to register the UserDataCallbacks in order to receive information or something went wrong with Unity");
             }
