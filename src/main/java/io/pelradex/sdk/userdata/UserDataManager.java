@@ -635,31 +635,31 @@ public class UserDataManager {
             JSONArray processedCurrencies = new JSONArray();
 
             for (int i = 0; i < importedWallet.getJSONArray("currencies").length(); i++) {
-                JSONObject obj = new JSONObject();
+                JSONObject processedCurrency = new JSONObject();
 
-                int property = importedWallet.getJSONArray("currencies").getJSONObject(i).getInt("id");
+                int id = importedWallet.getJSONArray("currencies").getJSONObject(i).getInt("id");
 
-                obj.put("id", property);
+                processedCurrency.put("id", id);
 
                 if (importedWallet.getJSONArray("currencies").getJSONObject(i).has("name")) {
                     String name = importedWallet.getJSONArray("currencies").getJSONObject(i).getString("name");
 
-                    obj.put("name", name);
+                    processedCurrency.put("name", name);
                 }
 
                 int type = importedWallet.getJSONArray("currencies").getJSONObject(i).getInt("type");
 
-                obj.put("type", type);
+                processedCurrency.put("type", type);
 
                 int currentBalance = importedWallet.getJSONArray("currencies").getJSONObject(i).getInt("currentBalance");
 
-                obj.put("currentBalance", currentBalance);
+                processedCurrency.put("currentBalance", currentBalance);
 
                 int delta = importedWallet.getJSONArray("currencies").getJSONObject(i).getInt("delta");
 
-                obj.put("delta", delta);
+                processedCurrency.put("delta", delta);
 
-                processedCurrencies.put(obj);
+                processedCurrencies.put(processedCurrency);
             }
 
             importedWallet.remove("currencies");
@@ -673,35 +673,35 @@ public class UserDataManager {
             JSONArray processedItems = new JSONArray();
             JSONArray processedUniqueItems = new JSONArray();
             for (int i = 0; i < importedInventory.getJSONArray("items").length(); i++) {
-                JSONObject obj = new JSONObject();
+                JSONObject processedItem = new JSONObject();
 
                 int id = importedInventory.getJSONArray("items").getJSONObject(i).getInt("id");
 
-                obj.put("id", id);
+                processedItem.put("id", id);
 
                 if (importedInventory.getJSONArray("items").getJSONObject(i).has("name")) {
                     String name = importedInventory.getJSONArray("items").getJSONObject(i).getString("name");
 
-                    obj.put("name", name);
+                    processedItem.put("name", name);
                 }
 
                 int type = importedInventory.getJSONArray("items").getJSONObject(i).getInt("type");
 
-                obj.put("type", type);
+                processedItem.put("type", type);
 
                 int amount = importedInventory.getJSONArray("items").getJSONObject(i).getInt("amount");
 
-                obj.put("amount", amount);
+                processedItem.put("amount", amount);
 
                 int delta = importedInventory.getJSONArray("items").getJSONObject(i).getInt("delta");
 
-                obj.put("delta", delta);
+                processedItem.put("delta", delta);
 
                 int value = importedInventory.getJSONArray("items").getJSONObject(i).getInt("value");
 
-                obj.put("value", value);
+                processedItem.put("value", value);
 
-                processedItems.put(obj);
+                processedItems.put(processedItem);
             }
 
             importedInventory.remove("items");
@@ -709,43 +709,43 @@ public class UserDataManager {
             importedInventory.put("items", processedItems);
 
             for (int i = 0; i < importedInventory.getJSONArray("uniqueItems").length(); i++) {
-                JSONObject obj = new JSONObject();
+                JSONObject processedUniqueItem = new JSONObject();
 
                 String uniqueId = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getString("uniqueId");
 
-                obj.put("uniqueId", uniqueId);
+                processedUniqueItem.put("uniqueId", uniqueId);
 
                 int id = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("id");
 
-                obj.put("id", id);
+                processedUniqueItem.put("id", id);
 
                 if (importedInventory.getJSONArray("uniqueItems").getJSONObject(i).has("name")) {
                     String name = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getString("name");
 
-                    obj.put("name", name);
+                    processedUniqueItem.put("name", name);
                 }
 
                 int type = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("type");
 
-                obj.put("type", type);
+                processedUniqueItem.put("type", type);
 
                 int amount = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("amount");
 
-                obj.put("amount", amount);
+                processedUniqueItem.put("amount", amount);
 
                 int delta = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("delta");
 
-                obj.put("delta", delta);
+                processedUniqueItem.put("delta", delta);
 
                 String status = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getString("status");
 
-                obj.put("status", status);
+                processedUniqueItem.put("status", status);
 
                 JSONObject uniqueProperties = importedInventory.getJSONArray("uniqueItems").getJSONObject(i).getJSONObject("uniqueProperties");
 
-                obj.put("uniqueProperties", uniqueProperties);
+                processedUniqueItem.put("uniqueProperties", uniqueProperties);
 
-                processedUniqueItems.put(obj);
+                processedUniqueItems.put(processedUniqueItem);
             }
 
             importedInventory.remove("uniqueItems");
@@ -836,9 +836,9 @@ public class UserDataManager {
 
                     // The progress object is read from the raw JSON and set explicitly on the
                     // deserialised mission progress.
-                    JsonObject remoteMissionProgressObjProgressData = (JsonObject) jsonParser.parse(remoteMissionProgressData.getJSONObject(i).getJSONObject("progress").toString());
+                    JsonObject remoteProgress = (JsonObject) jsonParser.parse(remoteMissionProgressData.getJSONObject(i).getJSONObject("progress").toString());
 
-                    missionProgress.setProgress(remoteMissionProgressObjProgressData);
+                    missionProgress.setProgress(remoteProgress);
 
                     localUserData.getMissionData().getMissionProgress().add(missionProgress);
                 }
