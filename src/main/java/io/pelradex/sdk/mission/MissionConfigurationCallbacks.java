@@ -45,14 +45,14 @@ public class MissionConfigurationCallbacks {
             this.missionConfigurationListener.MissionConfigurationAvailable(containers, missions);
         } else {
             try {
-                JSONObject obj = new JSONObject();
+                JSONObject configuration = new JSONObject();
                 // Both values go in as JSON strings, not nested objects, so the Unity side
                 // receives them as strings.
-                obj.put("containers", containers);
-                obj.put("missions", missions);
+                configuration.put("containers", containers);
+                configuration.put("missions", missions);
 
                 UnityPlayer.UnitySendMessage("PelradexSDK", "MissionConfigurationAvailable",
-                        obj.toString());
+                        configuration.toString());
             } catch (NoClassDefFoundError | JSONException ignored) {
                 LoggingUtil.v("You need to register the MissionConfigurationCallbacks in order to " +
                         "receive information or something went wrong with Unity");
@@ -68,15 +68,15 @@ public class MissionConfigurationCallbacks {
             try {
                 LoggingUtil.v("Mission configuration error with reason: " + reason);
 
-                JSONObject obj = new JSONObject();
+                JSONObject errorObject = new JSONObject();
                 // The error is sent as an object with id, name and message taken from the
                 // ErrorCodes value.
-                obj.put("id", reason.getId());
-                obj.put("name", reason.getName());
-                obj.put("message", reason.getMessage());
+                errorObject.put("id", reason.getId());
+                errorObject.put("name", reason.getName());
+                errorObject.put("message", reason.getMessage());
 
                 UnityPlayer.UnitySendMessage("PelradexSDK", "MissionConfigurationError",
-                        obj.toString());
+                        errorObject.toString());
             } catch (NoClassDefFoundError | JSONException ignored) {
                 LoggingUtil.v("You need to register the MissionConfigurationCallbacks in order to " +
                         "receive information or something went wrong with Unity");
