@@ -54,17 +54,17 @@ public class PlayerDataOperations {
     /**
      * Resets the inventory to its initial values.
      *
-     * @param playerData         Holds the users playerData.
-     * @param currentGameVersion Holds the current game data.
+     * @param playerData Holds the users playerData.
+     * @param gameData   Holds the current game data.
      * @return Returns a filled UserData object with every Item in its initial state.
      */
-    public static UserData resetInventory(UserData playerData, PelradexGameData currentGameVersion) {
+    public static UserData resetInventory(UserData playerData, PelradexGameData gameData) {
         // Every owned item goes back to its initial value from the game data. The change is added
         // to its pending delta so it is sent as a change: holding 7 with an initial value of 2
         // adds -5. An item missing from the game data fails with a null value.
         for (PlayerItem playerItem : playerData.getInventory().getItemsMap().values()) {
-            int diff = currentGameVersion.getItemsMap().get(playerItem.getId()).getInitialValue() - playerItem.getAmount();
-            playerItem.setAmount(currentGameVersion.getItemsMap().get(playerItem.getId()).getInitialValue());
+            int diff = gameData.getItemsMap().get(playerItem.getId()).getInitialValue() - playerItem.getAmount();
+            playerItem.setAmount(gameData.getItemsMap().get(playerItem.getId()).getInitialValue());
             playerItem.setDelta(diff + playerItem.getDelta());
             playerData.getInventory().updateItem(playerItem);
         }
