@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 14: no page to show, no network, the page's own collect, a bonus already
- * collected and a reward of an unknown item.
+ * The rules of the daily bonus: no page to show, no network, the page's own collect, a bonus
+ * already collected and a reward of an unknown item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusRulesTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the daily bonus through the bridge, shown in the web view, collected and closed.
+ * The daily bonus through the bridge, shown in the web view, collected and closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest {

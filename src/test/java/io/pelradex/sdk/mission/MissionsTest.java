@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: the mission configuration from the backend, the user's container and mission progress
+ * Missions: the mission configuration from the backend, the user's container and mission progress
  * and their rewards through the bridge; then the rules the progress follows and unknown ids. The
  * tests share one started SDK.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 13: a request that can't be sent, an unknown event, and progress that a
+ * The rules of tiered events: a request that can't be sent, an unknown event, and progress that a
  * "spend" event counts from spending only and any other event from gains only.
  */
 @RunWith(RobolectricTestRunner.class)

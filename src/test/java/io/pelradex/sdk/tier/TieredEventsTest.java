@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: tiered events through the bridge, the progress page and its tier claim.
+ * Tiered events through the bridge, the progress page and its tier claim.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TieredEventsTest {

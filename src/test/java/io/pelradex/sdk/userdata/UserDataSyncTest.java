@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: user data sync through the bridge, with the backend stand-in holding the player's data;
+ * User data sync through the bridge, with the backend stand-in holding the player's data;
  * then the merge choices and the errors the sync rests on. The tests share one started SDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the private and public game state and other users' game states through the bridge;
+ * Game state: the private and public game state and other users' game states through the bridge;
  * then the game states and errors the backend answers with. The tests share one started SDK.
  */
 @RunWith(RobolectricTestRunner.class)
