@@ -3,12 +3,12 @@ package com.unity3d.plugin.downloader.d;
 /**
  * Checked exception with an optional error message.
  */
-public final class b_2 extends Exception {
+public final class b extends Exception {
 
 	/**
 	 * Construct an exception with no message.
 	 */
-	public b_2() {
+	public b() {
 		
 	}
 
@@ -17,7 +17,7 @@ public final class b_2 extends Exception {
 	 * 
 	 * @param message The error message.
 	 */
-	public b_2(String message) {
+	public b(String message) {
 		// Because the class extends Exception, callers must catch or declare it, unlike runtime
 		// exceptions.
 		super(message);
