@@ -19,11 +19,11 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.bu;
-import unnamed.bv;
-import unnamed.bw;
-import unnamed.by;
-import unnamed.cf;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Sends one event: builds its URL and form-encoded body, runs the network call through an emitter,
@@ -69,24 +69,24 @@ public class NetworkApi {
         return (PelradexSDK.getInstance(context).getEnvironment() == PelradexEnvironment.PRODUCTION ? "https://" + PelradexConfigManager.getInstance(context).spil.subDomain : "https://") + env + PelradexSDK.getInstance(context).getApplicationPackageName() + "/" + event.getName();
     }
 
-    bu<String> sendEvent() {
+    Observable<String> sendEvent() {
         NetworkApi networkApi = this;
 
-        return bu.a(new bw<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(bv<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 // An exception from the call goes to the emitter instead of being thrown, and the
                 // completion signal is then never sent.
                 try {
 
                     String resp = NetworkCall.makeNetworkCall(context, networkApi);
                     // emit the response, then signal completion
-                    emitter.a(resp);
+                    emitter.onNext(resp);
 
-                    emitter.a();
+                    emitter.onComplete();
                 } catch (Exception e) {
                     // signal the error
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -172,9 +172,9 @@ public class NetworkApi {
         return event;
     }
 
-    by<String> dataSenderObserver = new by<String>() {
+    Observer<String> dataSenderObserver = new Observer<String>() {
         @Override
-        public void onSubscribe(cf disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 

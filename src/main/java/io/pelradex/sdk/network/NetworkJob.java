@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.cc;
-import unnamed.eb;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends events immediately when online, otherwise stores them in persistence lists and schedules a
@@ -35,7 +35,7 @@ public class NetworkJob {
                 final NetworkApi networkApi = new NetworkApi(context, event, actionListener);
                 // Sends the event asynchronously; completion is reported through
                 // dataSenderObserver, not this method.
-                networkApi.sendEvent().b(eb.a()).a(cc.a()).a(networkApi.dataSenderObserver);
+                networkApi.sendEvent().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(networkApi.dataSenderObserver);
             } catch (InternalError e) {
                 e.printStackTrace();
             }
@@ -52,7 +52,7 @@ public class NetworkJob {
                         EventManager.getInstance(context).clearPersistenceEventDataList(EventManager.getInstance(context).getPersistenceEventsList(x+1), x+1);
                         for (int i = 0; i < persistenceEvent.size(); i++) {
                             NetworkApi networkApi = new NetworkApi(context, persistenceEvent.get(i), null);
-                            networkApi.sendEvent().b(eb.a()).a(cc.a()).a(networkApi.dataSenderObserver);
+                            networkApi.sendEvent().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(networkApi.dataSenderObserver);
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class NetworkJob {
                             for (int i = 0; i < persistFlooding.size(); i++) {
                                 NetworkApi networkApi = new NetworkApi(getContext(), persistFlooding.get(i), null);
                                 networkApi.setCountDownLatch(countDownLatch);
-                                networkApi.sendEvent().b(eb.a()).a(cc.a()).a(networkApi.dataSenderObserver);
+                                networkApi.sendEvent().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(networkApi.dataSenderObserver);
                             }
                             try {
                                 // Waits at most one minute; unfinished sends continue after the
