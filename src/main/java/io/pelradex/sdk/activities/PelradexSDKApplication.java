@@ -12,6 +12,12 @@ import com.adjust.sdk.Adjust;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import io.pelradex.sdk.network.NetworkJobCreator;
 import io.pelradex.sdk.utils.images.cache.ImageFileNameGenerator;
@@ -19,13 +25,6 @@ import io.pelradex.sdk.utils.images.cache.disk.LruDiskCache;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.io.File;
-
-import unnamed.af;
-import unnamed.ag;
-import unnamed.ah;
-import unnamed.ap;
-import unnamed.as;
-import unnamed.bp;
 
 public class PelradexSDKApplication extends Application {
 
@@ -66,23 +65,23 @@ public class PelradexSDKApplication extends Application {
 
     private void initialiseImageLoader() {
         try {
-            af options = new af.a_2()
-                    .a(false)
-                    .b(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(ap.IN_SAMPLE_INT)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .build();
 
-            File cacheDir = bp.a(this);
+            File cacheDir = StorageUtils.getCacheDirectory(this);
             // 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB).
             LruDiskCache diskCache = new LruDiskCache(cacheDir, new ImageFileNameGenerator(), 100 * 1024 * 1024);
-            ah config = new ah.a_2(this)
-                    .a(3)
-                    .a().a(diskCache)
-                    .a(as.LIFO)
-                    .a(options)
-                    .b();
-            ag.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory().diskCache(diskCache)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            ImageLoader.getInstance().init(config);
         } catch (Exception | NoClassDefFoundError e) {
             e.printStackTrace();
         }

@@ -17,13 +17,12 @@ import com.ixdanix.spilsdk.models.gamedata.shop.Tab;
 import com.ixdanix.spilsdk.models.image.ImageContext;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
 
 /**
  * Process-wide wrapper around the shared ImageLoader. It preloads game-data images and reports

@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
@@ -20,10 +24,6 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
 
 /**
  * Process-wide wrapper around the shared ImageLoader instance.
@@ -84,7 +84,7 @@ public class ImageLoaderUtil {
         LoggingUtil.v("Called ImageLoaderUtil.getImageLocalPath(String url)");
         try {
             if (imageLoader != null) {
-                File file = imageLoader.getDiskCacheFiles().get(url);
+                File file = imageLoader.getDiskCache().get(url);
                 if (file == null) return null;
                 if (file.exists()) {
                     String value = "file://" + file.getAbsolutePath();
