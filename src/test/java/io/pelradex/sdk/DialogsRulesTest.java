@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 24: the app-rate prompt waits for its days as well as its plays, "later"
+ * The rules of dialogs: the app-rate prompt waits for its days as well as its plays, "later"
  * starts the count again, and help center data without a page opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: a native dialog, the app-rate prompt once the game was played often enough (rating
+ * Dialogs: a native dialog, the app-rate prompt once the game was played often enough (rating
  * opens the store page and ends the prompts), and the help center page in the SDK's web view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 20, with the billing stand-in owning nothing: a product the store doesn't
+ * The rules of purchases, with the billing stand-in owning nothing: a product the store doesn't
  * know, a purchase with no token to send, the same purchase reported twice, and a subscription
  * the backend finds invalid.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: a subscription validated by the backend (once, then answered at once), and a purchase
+ * Purchases: a subscription validated by the backend (once, then answered at once), and a purchase
  * the game reports, priced from the billing stand-in, with the store's purchase token, and
  * validated by the backend.
  */

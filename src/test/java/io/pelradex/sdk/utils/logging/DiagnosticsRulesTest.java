@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under job 25: a stack trace that is not a list of frames records nothing, a feature
+ * The rules of diagnostics: a stack trace that is not a list of frames records nothing, a feature
  * the backend gave no version is 0, and a heartbeat without frame rates carries none.
  */
 @RunWith(RobolectricTestRunner.class)

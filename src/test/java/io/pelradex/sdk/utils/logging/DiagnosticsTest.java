@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: the version of a feature the backend answered for, the Firebase instance id, a game
+ * Diagnostics: the version of a feature the backend answered for, the Firebase instance id, a game
  * exception recorded in Crashlytics, frame rates sent with the next heartbeat, and the SDK's log.
  */
 @RunWith(RobolectricTestRunner.class)

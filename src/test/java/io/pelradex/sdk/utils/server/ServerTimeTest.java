@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: the server's time asked for through the bridge.
+ * Server time: the server's time asked for through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTimeTest {
