@@ -94,7 +94,7 @@ public class NetworkApi {
 
     String getEventPayload() {
 
-        String time;
+        String body;
         String logMessage;
         String encodedSendTs;
         String encodedReason = "";
@@ -129,7 +129,7 @@ public class NetworkApi {
                     + encodedReason;
 
 
-            time = "name=" + URLEncode(event.getName()) +
+            body = "name=" + URLEncode(event.getName()) +
                     "&data=" + URLEncode(event.data.toString()) +
                     "&customData=" + URLEncode(event.customData.toString()) +
                     "&send=" + encodedSendTs +
@@ -138,12 +138,12 @@ public class NetworkApi {
                     + encodedReason;
 
             if (PelradexConfigManager.getInstance(context).isDebugModeEnabled()) {
-                time += "&debugMode=true";
+                body += "&debugMode=true";
                 logMessage += "&debugMode=true";
             }
 
             if (event.getSpilToken() != null) {
-                time += "&spilToken=" + URLEncode(event.getSpilToken());
+                body += "&spilToken=" + URLEncode(event.getSpilToken());
                 // The token is masked in the log but sent in full in the body.
                 logMessage += "&spilToken=***";
             }
@@ -157,7 +157,7 @@ public class NetworkApi {
             return "";
         }
 
-        return time;
+        return body;
     }
 
     public void setCountDownLatch(CountDownLatch countDownLatch) {
