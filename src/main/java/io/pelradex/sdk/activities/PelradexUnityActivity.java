@@ -1254,14 +1254,14 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
 
     /**
      * Shows an Unauthorized Dialog
-     * @param message1
-     * @param message2
-     * @param user
-     * @param action
+     * @param title
+     * @param message
+     * @param loginText
+     * @param playAsGuestText
      */
     @Override
-    public void showUnauthorizedDialog(String message1, String message2, String user, String action) {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(message1, message2, user, action);
+    public void showUnauthorizedDialog(String title, String message, String loginText, String playAsGuestText) {
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, loginText, playAsGuestText);
     }
 
     /**

@@ -591,8 +591,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void showUnauthorizedDialog(String userIdForDialog, String titleText, String descriptionText, String buttonTitle) {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(userIdForDialog, titleText, descriptionText, buttonTitle);
+    public void showUnauthorizedDialog(String title, String message, String loginText, String playAsGuestText) {
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, loginText, playAsGuestText);
     }
 
     @Override

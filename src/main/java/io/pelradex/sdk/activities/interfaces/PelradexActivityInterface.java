@@ -264,7 +264,7 @@ public interface PelradexActivityInterface {
 
     void showSyncErrorDialog(String contentTitle, String contentBody, String button);
 
-    void showUnauthorizedDialog(String contentTitle, String contentBody, String positionButton, String negativeButton);
+    void showUnauthorizedDialog(String contentTitle, String contentBody, String positiveButton, String negativeButton);
 
     void showMergeConflictDialog(String contentTitle, String contentBody, String positiveButton, String negativeButton, String neutralButton);
 
