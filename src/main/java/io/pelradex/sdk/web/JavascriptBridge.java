@@ -38,9 +38,9 @@ public class JavascriptBridge {
     private String eventData;
 
 
-    public JavascriptBridge(Activity activtiy, WebView webview, Bundle bundle) {
+    public JavascriptBridge(Activity activity, WebView webview, Bundle bundle) {
         LoggingUtil.v("Called JavascriptBridge.constructor(Activity activity, String actionListener)");
-        this.activity = activtiy;
+        this.activity = activity;
         this.webView = webview;
         this.actionListener = bundle.getString("actionListener");
         this.eventData = bundle.getString("eventData");
