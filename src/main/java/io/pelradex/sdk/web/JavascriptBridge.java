@@ -221,7 +221,7 @@ public class JavascriptBridge {
             return;
         }
 
-        PelradexSDK.getInstance(activity).processResponseEvent((OverlayResponseEvent) responseEvent, actionListener);
+        PelradexSDK.getInstance(activity).processResponseEvent(responseEvent, actionListener);
 
     }
 
