@@ -19,11 +19,11 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.bu;
-import unnamed.bv;
-import unnamed.bw;
-import unnamed.by;
-import unnamed.cf;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Sends one event: builds its URL and form-encoded body, runs the network call through an emitter,
@@ -69,24 +69,24 @@ public class NetworkApi {
         return (PelradexSDK.getInstance(context).getEnvironment() == PelradexEnvironment.PRODUCTION ? "https://" + PelradexConfigManager.getInstance(context).spil.subDomain : "https://") + env + PelradexSDK.getInstance(context).getApplicationPackageName() + "/" + event.getName();
     }
 
-    bu<String> sendEvent() {
+    Observable<String> sendEvent() {
         NetworkApi networkApi = this;
 
-        return bu.a(new bw<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(bv<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 // An exception from the call goes to the emitter instead of being thrown, and the
                 // completion signal is then never sent.
                 try {
 
                     String resp = NetworkCall.makeNetworkCall(context, networkApi);
                     // emit the response, then signal completion
-                    emitter.a(resp);
+                    emitter.onNext(resp);
 
-                    emitter.a();
+                    emitter.onComplete();
                 } catch (Exception e) {
                     // signal the error
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class NetworkApi {
 
     String getEventPayload() {
 
-        String time;
+        String body;
         String logMessage;
         String encodedSendTs;
         String encodedReason = "";
@@ -129,7 +129,7 @@ public class NetworkApi {
                     + encodedReason;
 
 
-            time = "name=" + URLEncode(event.getName()) +
+            body = "name=" + URLEncode(event.getName()) +
                     "&data=" + URLEncode(event.data.toString()) +
                     "&customData=" + URLEncode(event.customData.toString()) +
                     "&send=" + encodedSendTs +
@@ -138,12 +138,12 @@ public class NetworkApi {
                     + encodedReason;
 
             if (PelradexConfigManager.getInstance(context).isDebugModeEnabled()) {
-                time += "&debugMode=true";
+                body += "&debugMode=true";
                 logMessage += "&debugMode=true";
             }
 
             if (event.getSpilToken() != null) {
-                time += "&spilToken=" + URLEncode(event.getSpilToken());
+                body += "&spilToken=" + URLEncode(event.getSpilToken());
                 // The token is masked in the log but sent in full in the body.
                 logMessage += "&spilToken=***";
             }
@@ -157,7 +157,7 @@ public class NetworkApi {
             return "";
         }
 
-        return time;
+        return body;
     }
 
     public void setCountDownLatch(CountDownLatch countDownLatch) {
@@ -172,9 +172,9 @@ public class NetworkApi {
         return event;
     }
 
-    by<String> dataSenderObserver = new by<String>() {
+    Observer<String> dataSenderObserver = new Observer<String>() {
         @Override
-        public void onSubscribe(cf disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
 
