@@ -117,7 +117,7 @@ final class ResourceExtractor {
      * This returns false if the asset cannot be opened. Otherwise it returns the result of
      * extract.
      */
-    static boolean setupFromAssets(Context context, String tmp, String assetName, boolean replaceExistingSettings) {
+    static boolean setupFromAssets(Context context, String outputFolder, String assetName, boolean replaceExistingSettings) {
         //get the bytes
         InputStream is;
         try {
@@ -130,7 +130,7 @@ final class ResourceExtractor {
         }
 
         if (is != null) {
-            boolean extracted = extract(tmp, is, replaceExistingSettings);
+            boolean extracted = extract(outputFolder, is, replaceExistingSettings);
             try { is.close(); } catch (IOException e) {}
             return extracted;
         }
