@@ -183,7 +183,7 @@ final class SydalioCache {
      * in between turns out malformed.
      */
     private interface StoreBackend {
-		public void open2();
+		public void open();
 		public void close();
 		public void flush();
 		public void createOrUpdateGroup(String name, int version);
@@ -220,7 +220,7 @@ final class SydalioCache {
                 logStatement(String.format("ALDBSqlite.ALDBSqlite('%s')", path));
 
                 database = null;
-                open2();
+                open();
 
                 if (database != null) {
                     try {
@@ -255,7 +255,7 @@ final class SydalioCache {
             }
         }
 
-        public void open2() {
+        public void open() {
             logStatement("ALDBSqlite.open( false )");
             if (database != null) {
                 Logger.error("Error 155 - Database already open!");
