@@ -669,10 +669,10 @@ final class SydalioCache {
 			// availableLanguages is rebuilt from the .sqlite files on disk, so it includes
 			// languages from earlier runs. listFiles returns null if appDir cannot be listed.
 			for(File file : files) {
-				String fileNameWithOutExt = file.getName();
+				String fileName = file.getName();
 				// The language is the file name up to the first '.', e.g. "de.sqlite" gives "de".
 				// A name with no '.' makes substring throw.
-				String name = fileNameWithOutExt.substring(0, fileNameWithOutExt.indexOf('.'));
+				String name = fileName.substring(0, fileName.indexOf('.'));
 				Logger.verbose("setting up available languages : ");
 				this.availableLanguages.add(name);
 			}
@@ -822,8 +822,8 @@ final class SydalioCache {
 		File dir = new File(this.appDir);
 		File[] files = dir.listFiles();
 		for(File file : files) {
-			String fileNameWithOutExt = file.getName();
-			String name = fileNameWithOutExt.substring(0, fileNameWithOutExt.indexOf('.'));
+			String fileName = file.getName();
+			String name = fileName.substring(0, fileName.indexOf('.'));
 			this.availableLanguages.add(name);
 		}
 		return true;
@@ -1165,8 +1165,8 @@ final class SydalioCache {
 		File dir = new File(this.appDir);
 		File[] files = dir.listFiles();
 		for(File file : files) {
-			String fileNameWithOutExt = file.getName();
-			String name = fileNameWithOutExt.substring(0, fileNameWithOutExt.indexOf('.'));
+			String fileName = file.getName();
+			String name = fileName.substring(0, fileName.indexOf('.'));
 			this.availableLanguages.add(name);
 		}
 
