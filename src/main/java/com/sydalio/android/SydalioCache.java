@@ -532,19 +532,19 @@ final class SydalioCache {
      * Returns the cached store for a language, or opens one. When create is false, a file that
      * does not exist yet gives null instead of creating an empty database.
      */
-    private StoreBackend getOrOpenStore(String insertedLanguage, boolean create) {
+    private StoreBackend getOrOpenStore(String language, boolean create) {
         StoreBackend store = null;
-        if (this.stores.containsKey(insertedLanguage)) {
-            store = this.stores.get(insertedLanguage);
+        if (this.stores.containsKey(language)) {
+            store = this.stores.get(language);
         }
 
         if (store == null) {
-            String databaseFileName = String.format(this.databasePattern, insertedLanguage);
+            String databaseFileName = String.format(this.databasePattern, language);
             File file = new File(databaseFileName);
             // The language name comes from JSON and is put into a file path. Names like "../x"
             // that resolve outside appDir are refused.
             if (!isInsideAppDir(file)) {
-                Logger.error("Error 158 - Invalid language name: %s", insertedLanguage);
+                Logger.error("Error 158 - Invalid language name: %s", language);
                 return null;
             }
             if (create || file.exists()) {
@@ -552,7 +552,7 @@ final class SydalioCache {
                 // Only the put is synchronized. Two threads can both see no store and each open
                 // one, and the later put wins.
                 synchronized(this.stores) {
-                	this.stores.put(insertedLanguage, store);
+                	this.stores.put(language, store);
                 }
             }
         }
@@ -626,12 +626,12 @@ final class SydalioCache {
 					for(int i=0; i < languageCount; i++)
 					{
 						JSONObject language = languages.getJSONObject(i);
-						String insertedLanguage = language.getString("name");
+						String languageName = language.getString("name");
 						JSONArray entries = language.optJSONArray("entrys");
 						// Languages with no entries get no store and so no database file.
 						if(entries == null || entries.length() <= 0) { continue; }
 						
-						StoreBackend store = getOrOpenStore(insertedLanguage, true);
+						StoreBackend store = getOrOpenStore(languageName, true);
 						if(store == null) { continue; }
 						synchronized(store) {
 							store.beginWriteTransaction();
@@ -833,9 +833,9 @@ final class SydalioCache {
      * Opens the store without creating it, so asking for a version never leaves an empty database
      * file behind.
      */
-    private int getStoredGroupVersion(String groupKey, String insertedLanguage) {
+    private int getStoredGroupVersion(String groupKey, String language) {
     	int result = -1;
-		StoreBackend store = getOrOpenStore(insertedLanguage, false);
+		StoreBackend store = getOrOpenStore(language, false);
 		if(store != null) {
 			synchronized (store) {
 				result = store.getGroupVersion(groupKey);
@@ -844,9 +844,9 @@ final class SydalioCache {
 		return result;
 	}
     
-	final String getEntryValue(String key, String insertedLanguage) {
+	final String getEntryValue(String key, String language) {
 		String result = null;
-		StoreBackend store = getOrOpenStore(insertedLanguage, false);
+		StoreBackend store = getOrOpenStore(language, false);
 		if(store != null) {
     		synchronized (store) {
 				result = store.entryValueForKey(key);
@@ -999,9 +999,9 @@ final class SydalioCache {
 						stream.expect(JsonToken.BEGIN_OBJECT);
 						while(stream.hasNext())
 						{
-							String insertedLanguage = stream.nextName();
-							Logger.verbose("Parsing language: '%s'", insertedLanguage);
-	    					StoreBackend store = getOrOpenStore(insertedLanguage, true);
+							String language = stream.nextName();
+							Logger.verbose("Parsing language: '%s'", language);
+	    					StoreBackend store = getOrOpenStore(language, true);
 	    					// A refused language name has its whole value skipped, so the reader
 	    					// stays in step with the next language key.
 	    					if(store == null)
@@ -1036,7 +1036,7 @@ final class SydalioCache {
 											// The stored version is read as soon as "version"
 											// appears. This is what lets "entries" be applied or
 											// skipped in a single pass.
-											groupOldVersion = getStoredGroupVersion(groupKey, insertedLanguage);
+											groupOldVersion = getStoredGroupVersion(groupKey, language);
 										}
 										else if(fieldName.equals("entries"))
 										{
@@ -1177,8 +1177,8 @@ final class SydalioCache {
 	 * This only reflects languages found on disk after the last parse. It is empty if no parse
 	 * reached the file scan.
 	 */
-	final boolean hasLanguage(String insertedLanguage) {
-		return this.availableLanguages.contains(insertedLanguage);
+	final boolean hasLanguage(String language) {
+		return this.availableLanguages.contains(language);
 	}
 	
 	final class CacheEntry
@@ -1198,9 +1198,9 @@ final class SydalioCache {
 	 * Returns null when the language has no store or the key has no row. Otherwise value and draft
 	 * are never null.
 	 */
-	final CacheEntry getEntry(String key, String insertedLanguage) {
+	final CacheEntry getEntry(String key, String language) {
 		CacheEntry result = null;
-		StoreBackend store = getOrOpenStore(insertedLanguage, false);
+		StoreBackend store = getOrOpenStore(language, false);
 		if(store != null) {
 			synchronized(store) {
 				result = store.entryForKey(key);
