@@ -427,7 +427,7 @@ final class DeviceInfo {
 
     }
 
-    private static boolean isEmpty2(CharSequence str) {
+    private static boolean isEmpty(CharSequence str) {
         if (str == null || str.length() == 0)
             return true;
         else
@@ -633,22 +633,22 @@ final class DeviceInfo {
             }
             Field mViews = wmgClass.getDeclaredField("mViews");
             mViews.setAccessible(true);
-            Field filedParams = wmgClass.getDeclaredField("mParams");
-            filedParams.setAccessible(true);
+            Field mParams = wmgClass.getDeclaredField("mParams");
+            mParams.setAccessible(true);
             // From API 18 these fields are ArrayLists. Earlier levels use plain arrays, hence the
             // two loops.
             if (Build.VERSION.SDK_INT >= 18) {
                 for (int i = ((ArrayList) mViews.get(wmInstance.get())).size() - 1; i >= 0; --i) {
 
                     if (((ArrayList) mViews.get(wmInstance.get())).get(i).equals(rootView)) {
-                        return (WindowManager.LayoutParams) ((ArrayList) filedParams.get(wmInstance.get())).get(i);
+                        return (WindowManager.LayoutParams) ((ArrayList) mParams.get(wmInstance.get())).get(i);
                     }
                 }
             } else {
                 for (int i = ((Object[]) mViews.get(wmInstance.get())).length - 1; i >= 0; --i) {
 
                     if (((Object[]) mViews.get(wmInstance.get()))[i].equals(rootView)) {
-                        return (WindowManager.LayoutParams) ((Object[]) filedParams.get(wmInstance.get()))[i];
+                        return (WindowManager.LayoutParams) ((Object[]) mParams.get(wmInstance.get()))[i];
                     }
                 }
             }
@@ -897,16 +897,16 @@ final class DeviceInfo {
             }
             Field mViews = wmgClass.getDeclaredField("mViews");
             mViews.setAccessible(true);
-            Field filedParams = wmgClass.getDeclaredField("mParams");
-            filedParams.setAccessible(true);
-            Field filedRoots = wmgClass.getDeclaredField("mRoots");
-            filedRoots.setAccessible(true);
+            Field mParams = wmgClass.getDeclaredField("mParams");
+            mParams.setAccessible(true);
+            Field mRoots = wmgClass.getDeclaredField("mRoots");
+            mRoots.setAccessible(true);
             if (Build.VERSION.SDK_INT >= 18) {
                 int visibleAppCount = 0;
                 for (int i = ((ArrayList) mViews.get(wmInstance.get())).size() - 1; i >= 0; --i) {
 
                     View rootView = (View) ((ArrayList) mViews.get(wmInstance.get())).get(i);
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) ((ArrayList) filedParams.get(wmInstance.get())).get(i);
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) ((ArrayList) mParams.get(wmInstance.get())).get(i);
                     if ((rootView.isShown()) && !(rootView instanceof ALOverlay)) {
                         // Counting base application windows only feeds the log. More than one does
                         // not change the result.
@@ -928,7 +928,7 @@ final class DeviceInfo {
                 int visibleAppCount = 0;
                 for (int i = ((Object[]) mViews.get(wmInstance.get())).length - 1; i >= 0; --i) {
                     View rootView = (View) ((Object[]) mViews.get(wmInstance.get()))[i];
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) ((Object[]) filedParams.get(wmInstance.get()))[i];
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) ((Object[]) mParams.get(wmInstance.get()))[i];
 
                     if ((rootView.isShown()) && !(rootView instanceof ALOverlay)) {
                         if (layoutParams.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
@@ -1046,11 +1046,11 @@ final class DeviceInfo {
         return languageCode;
     }
 
-    private static String md5(String md5) {
+    private static String md5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
             md.reset();
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] array = md.digest();
             final int len = array.length;
             // Two hex characters per digest byte, so 16 bytes give a 32-character string.
@@ -1121,10 +1121,10 @@ final class DeviceInfo {
             pathList.add(screencap.getAbsolutePath());
             Logger.debug("Adding FileObserver: %s", "ScreenCapture");
         }
-        File bla = new File("sdcard/Pictures", "ScreenCapture");
-        Logger.debug("bla %s", bla.getAbsolutePath());
-        if (bla.exists() && bla.isDirectory()) {
-            pathList.add(bla.getAbsolutePath());
+        File sdcardScreenCapture = new File("sdcard/Pictures", "ScreenCapture");
+        Logger.debug("bla %s", sdcardScreenCapture.getAbsolutePath());
+        if (sdcardScreenCapture.exists() && sdcardScreenCapture.isDirectory()) {
+            pathList.add(sdcardScreenCapture.getAbsolutePath());
             Logger.debug("Adding FileObserver: %s", "ScreenCapture");
         }
         for (String entry : pathList) {
