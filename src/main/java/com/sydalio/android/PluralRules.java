@@ -230,17 +230,16 @@ public final class PluralRules {
     // Cree rules
     private static Sydalio.PluralRule creeRule(int number) {
 
-        // one is the last digit and two is the last two digits. For example, 112 gives one = 2 and
-        // two = 12.
-        int one  = number % 10;
-        int two  = number % 100;
+        // For example, 112 gives lastDigit = 2 and lastTwoDigits = 12.
+        int lastDigit = number % 10;
+        int lastTwoDigits = number % 100;
 
-        switch (one) {
+        switch (lastDigit) {
 
             // A last digit of 1 is One unless the number ends in 11. So 21 is One, while 11 and
             // 111 are Many.
             case 1:
-                switch (two) {
+                switch (lastTwoDigits) {
                     case 11:
                         return Sydalio.PluralRule.Many;
                     default:
@@ -251,7 +250,7 @@ public final class PluralRules {
             case 3:
             case 4:
                 // Endings 12 to 14 are taken out of Few. So 22 is Few, but 12 and 112 are Many.
-                switch (two) {
+                switch (lastTwoDigits) {
                     case 12:
                     case 13:
                     case 14:
@@ -496,8 +495,8 @@ public final class PluralRules {
 
         Sydalio.PluralRule val;
 
-        int one  = number % 10;
-        int two  = number % 100;
+        int lastDigit = number % 10;
+        int lastTwoDigits = number % 100;
 
         // Exact 0 and exact 1 are checked before the digit rules.
         if (number == 0) {
@@ -510,9 +509,9 @@ public final class PluralRules {
             // For other numbers, a last digit of 1 is One unless the number ends in 11. So 21 and
             // 101 are One, while 11 and 111 are Many. Everything else, such as 2, 10 or 25, is
             // Many.
-            switch (one) {
+            switch (lastDigit) {
                 case 1:
-                    switch (two) {
+                    switch (lastTwoDigits) {
                         case 11:
                             val = Sydalio.PluralRule.Many;
                             break;
@@ -561,8 +560,8 @@ public final class PluralRules {
     // Polish Rules
     private static Sydalio.PluralRule polishRule(int number) {
 
-        int one  = number % 10;
-        int two  = number % 100;
+        int lastDigit = number % 10;
+        int lastTwoDigits = number % 100;
 
         Sydalio.PluralRule val;
 
@@ -575,11 +574,11 @@ public final class PluralRules {
         else {
             // A last digit of 2 to 4 is Few unless the number ends in 12 to 14. So 22 is Few,
             // while 12 and 112 are Many. All other endings, including 0, 1 and 5 to 9, are Many.
-            switch (one) {
+            switch (lastDigit) {
                 case 2:
                 case 3:
                 case 4:
-                    switch (two) {
+                    switch (lastTwoDigits) {
                         case 12:
                         case 13:
                         case 14:
@@ -642,15 +641,14 @@ public final class PluralRules {
 
         Sydalio.PluralRule val;
 
-        // one is the last digit and two is the last two digits. For example, 112 gives one = 2 and
-        // two = 12.
-        int one  = number % 10;
-        int two  = number % 100;
+        // For example, 112 gives lastDigit = 2 and lastTwoDigits = 12.
+        int lastDigit = number % 10;
+        int lastTwoDigits = number % 100;
 
         // The last two digits are tested first so that 11 to 14 are Many before the last digit can
         // make them One or Few. If the order were swapped, 11 would become One and 12 would become
         // Few.
-        switch (two) {
+        switch (lastTwoDigits) {
             case 11:
             case 12:
             case 13:
@@ -660,7 +658,7 @@ public final class PluralRules {
             default:
                 // Outside the 11 to 14 endings, a last digit of 1 is One and 2 to 4 is Few. So 21
                 // is One, 22 is Few, and 0, 5 and 25 are Many.
-                switch (one) {
+                switch (lastDigit) {
                     case 1:
                         val = Sydalio.PluralRule.One;
                         break;
@@ -730,12 +728,12 @@ public final class PluralRules {
     private static Sydalio.PluralRule ukrainianRule(int number) {
 
         Sydalio.PluralRule val;
-        int one  = number % 10;
-        int two  = number % 100;
+        int lastDigit = number % 10;
+        int lastTwoDigits = number % 100;
 
         // This follows the same order as the Russian rule: endings 11 to 14 are Many before the
         // last digit is considered. So 111 is Many, 121 is One, and 124 is Few.
-        switch (two) {
+        switch (lastTwoDigits) {
             case 11:
             case 12:
             case 13:
@@ -743,7 +741,7 @@ public final class PluralRules {
                 val = Sydalio.PluralRule.Many;
                 break;
             default:
-                switch (one) {
+                switch (lastDigit) {
                     case 1:
                         val = Sydalio.PluralRule.One;
                         break;
