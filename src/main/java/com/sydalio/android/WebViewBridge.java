@@ -210,16 +210,16 @@ final class WebViewBridge {
     }
 
     @JavascriptInterface
-    public final void updateGroups(String groupPaths, String langaugeCodes, String separator, String callbackId) {
+    public final void updateGroups(String groupPaths, String languageCodes, String separator, String callbackId) {
         List<String> groups = new ArrayList<>();
-        StringTokenizer st = new StringTokenizer(groupPaths, separator);
-        while (st.hasMoreTokens()) {
-            groups.add(st.nextToken().trim());
+        StringTokenizer groupTokens = new StringTokenizer(groupPaths, separator);
+        while (groupTokens.hasMoreTokens()) {
+            groups.add(groupTokens.nextToken().trim());
         }
         List<String> languages = new ArrayList<>();
-        StringTokenizer st2 = new StringTokenizer(langaugeCodes, ",");
-        while (st2.hasMoreTokens()) {
-            languages.add(st2.nextToken().trim());
+        StringTokenizer languageTokens = new StringTokenizer(languageCodes, ",");
+        while (languageTokens.hasMoreTokens()) {
+            languages.add(languageTokens.nextToken().trim());
         }
         SydalioCallback mCallback = new UpdateCallback(webView, callbackId);
         Sydalio.update(groups, languages, mCallback);
