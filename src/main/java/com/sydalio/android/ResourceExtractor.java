@@ -240,8 +240,7 @@ final class ResourceExtractor {
             Logger.error("Error 102 - File Too Big. Max Allowed: %f", Integer.MAX_VALUE / 1024d);
         } else {
             try {
-                final long max = size;
-                final int total = (int) max; //total byte count
+                final int total = size; //total byte count
 
                 int blocks;
                 int current;

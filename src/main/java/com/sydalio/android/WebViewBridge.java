@@ -221,8 +221,7 @@ final class WebViewBridge {
         while (languageTokens.hasMoreTokens()) {
             languages.add(languageTokens.nextToken().trim());
         }
-        SydalioCallback mCallback = new UpdateCallback(webView, callbackId);
-        Sydalio.update(groups, languages, mCallback);
+        Sydalio.update(groups, languages, new UpdateCallback(webView, callbackId));
     }
 
     @SuppressWarnings("unused")
