@@ -172,7 +172,7 @@ final class DeviceInfo {
 
             // API 17 and later report the full physical size directly. Older levels reach the raw
             // size through reflection, and any failure there is only logged.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //new pleasant way to get real metrics
                 display.getRealMetrics(metrics);
                 realWidth = metrics.widthPixels;
@@ -624,7 +624,7 @@ final class DeviceInfo {
         try {
             Class wmgClass;
             WeakReference<Object> wmInstance;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wmgClass = Class.forName("android.view.WindowManagerGlobal");
                 wmInstance = new WeakReference(wmgClass.getMethod("getInstance").invoke((Object[]) null));
             } else {
@@ -637,7 +637,7 @@ final class DeviceInfo {
             mParams.setAccessible(true);
             // From API 18 these fields are ArrayLists. Earlier levels use plain arrays, hence the
             // two loops.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 for (int i = ((ArrayList) mViews.get(wmInstance.get())).size() - 1; i >= 0; --i) {
 
                     if (((ArrayList) mViews.get(wmInstance.get())).get(i).equals(rootView)) {
@@ -888,7 +888,7 @@ final class DeviceInfo {
         try {
             Class wmgClass;
             WeakReference<Object> wmInstance;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wmgClass = Class.forName("android.view.WindowManagerGlobal");
                 wmInstance = new WeakReference(wmgClass.getMethod("getInstance").invoke((Object[]) null));
             } else {
@@ -901,7 +901,7 @@ final class DeviceInfo {
             mParams.setAccessible(true);
             Field mRoots = wmgClass.getDeclaredField("mRoots");
             mRoots.setAccessible(true);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 int visibleAppCount = 0;
                 for (int i = ((ArrayList) mViews.get(wmInstance.get())).size() - 1; i >= 0; --i) {
 

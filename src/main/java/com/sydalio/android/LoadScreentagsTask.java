@@ -71,7 +71,7 @@ final class LoadScreentagsTask extends AsyncTask<ResultCallback<List<String>>, V
 
             // This sends the request. Only a 200 reply produces a list.
             code = urlConnection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
 
                 JSONObject jsonErrorResponse = null;
                 StringBuilder sb = new StringBuilder();

@@ -13,8 +13,7 @@ class ShowToastRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 0 is Toast.LENGTH_SHORT. A toast needs a Looper thread, which is why callers post this
-        // runnable via runOnUiThread.
-        Toast.makeText(this.resultCallback.uploadClickListener.overlay.hostContext.getApplicationContext(), this.message, 0).show();
+        // A toast needs a Looper thread, which is why callers post this runnable via runOnUiThread.
+        Toast.makeText(this.resultCallback.uploadClickListener.overlay.hostContext.getApplicationContext(), this.message, Toast.LENGTH_SHORT).show();
     }
 }

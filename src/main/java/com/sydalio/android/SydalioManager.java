@@ -182,7 +182,7 @@ final class SydalioManager implements Application.ActivityLifecycleCallbacks {
             connection.setRequestProperty("timestamp", timestamp);
             connection.setRequestProperty("hmac", DeviceInfo.hmacSha256(timestamp + paramsString + timestamp, cache.apiSecret));
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Logger.error("Error 177 - Update failed, status code %d", code);
                 return false;
             }

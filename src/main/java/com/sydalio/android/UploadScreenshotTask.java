@@ -195,7 +195,7 @@ final class UploadScreenshotTask extends AsyncTask<ResultCallback<Boolean>, Void
             Logger.debug("response code %s", code);
             // A non-200 reply is logged with the server's message when one parses, and
             // imageUploaded stays false.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
 
                 JSONObject json = null;
                 StringBuilder sb = new StringBuilder();
