@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 26 to 32 on a German device with the example settings and the localization stand-in.
+ * The library in an app on a German device, with the example settings and the localization stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
@@ -74,7 +74,7 @@ public class SydalioJobsTest {
 
     @Test
     @Config(application = SydalioApplication.class)
-    public void job26ApplicationResourcesTakeStringsFromTheCache() {
+    public void applicationResourcesTakeStringsFromTheCache() {
         Resources resources = app.getResources();
         assertSame(resources, app.getResources());
         assertEquals("Jawohl", resources.getString(android.R.string.ok));
@@ -89,7 +89,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job27UnityBridgeUnpacksTheSettingsArchive() {
+    public void unityBridgeUnpacksTheSettingsArchive() {
         File folder = new File(app.getCacheDir(), "unity");
         folder.mkdirs();
         assertTrue(UnityBridge.SydalioSetup(app, folder.getPath(), "sydalio_settings.sydalio", true));
@@ -100,7 +100,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job28TheCacheIsSeededAndUpdatedFromTheService() throws Exception {
+    public void theCacheIsSeededAndUpdatedFromTheService() throws Exception {
         assertEquals("Hallo {name}!", manager.getString("greeting", "?"));
         assertEquals("?", manager.getString("basket", "?"));
 
@@ -118,7 +118,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job29PluralFormsFollowTheDeviceLanguage() {
+    public void pluralFormsFollowTheDeviceLanguage() {
         assertEquals(Sydalio.PluralRule.One, Sydalio.getPluralRuleForQuantity(1));
         assertEquals(Sydalio.PluralRule.Other, Sydalio.getPluralRuleForQuantity(0));
         assertEquals("1 Apfel", manager.getPluralStringWithArgs("apples", "?", Sydalio.PluralRule.One, Collections.singletonMap("count", "1")));
@@ -126,7 +126,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job30ResumedActivitiesGetTheWebViewBridge() throws Exception {
+    public void resumedActivitiesGetTheWebViewBridge() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         WebView webView = new WebView(controller.get());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job31InflatedMenusAreLocalized() {
+    public void inflatedMenusAreLocalized() {
         Menu menu = new PopupMenu(app, new View(app)).getMenu();
         new SydalioMenuInflater(app, new MenuInflater(app) {
             @Override
@@ -160,7 +160,7 @@ public class SydalioJobsTest {
     }
 
     @Test
-    public void job32TheOverlayUploadsTaggedScreenshotsAndSwitchesDraftMode() throws Exception {
+    public void theOverlayUploadsTaggedScreenshotsAndSwitchesDraftMode() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         ScreenshotOverlay overlay = manager.overlay;
         Spinner tags = (Spinner) overlay.overlayView.findViewById(R.id.sydalio_spinner_screentag_select);

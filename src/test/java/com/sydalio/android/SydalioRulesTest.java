@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the jobs rest on: plural categories, language stores kept inside the app's folder, and
+ * The rules the library rests on: plural categories, language stores kept inside the app's folder, and
  * group versions.
  */
 @RunWith(RobolectricTestRunner.class)
