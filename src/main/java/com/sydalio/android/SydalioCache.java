@@ -329,16 +329,9 @@ final class SydalioCache {
         public void commitWriteTransaction() {
             logStatement("ALDBSqlite.commitWriteTransaction()");
             if (database != null) {
-                try {
-                    // The statements are closed before the commit. A failure here is logged, and
-                    // the transaction is still marked successful below.
-                    insertEntryStatement.close();
-                    insertEntryStatement = null;
-                    insertGroupStatement.close();
-                    insertGroupStatement = null;
-                } catch (Exception e) {
-                	Logger.error("Error 144 - Error closing transactions. Error: %s", e.getLocalizedMessage(), e);
-                }
+                // The statements are closed before the commit. A failure here is logged, and
+                // the transaction is still marked successful below.
+                closeInsertStatements();
 
                 try {
                     // endTransaction commits only because setTransactionSuccessful comes first.
@@ -353,6 +346,17 @@ final class SydalioCache {
             }
         }
 
+        private void closeInsertStatements() {
+            try {
+                insertEntryStatement.close();
+                insertEntryStatement = null;
+                insertGroupStatement.close();
+                insertGroupStatement = null;
+            } catch (Exception e) {
+            	Logger.error("Error 144 - Error closing transactions. Error: %s", e.getLocalizedMessage(), e);
+            }
+        }
+
         /**
          * Closes the statements and ends the transaction without marking it successful, so every
          * row written since begin is dropped.
@@ -360,14 +364,7 @@ final class SydalioCache {
         public void rollbackWriteTransaction() {
             logStatement("ALDBSqlite.rollbackWriteTransaction()");
             if (database != null) {
-                try {
-                    insertEntryStatement.close();
-                    insertEntryStatement = null;
-                    insertGroupStatement.close();
-                    insertGroupStatement = null;
-                } catch (Exception e) {
-                	Logger.error("Error 144 - Error closing transactions. Error: %s", e.getLocalizedMessage(), e);
-                }
+                closeInsertStatements();
 
                 try {
                     database.endTransaction();
